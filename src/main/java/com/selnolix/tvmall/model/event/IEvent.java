@@ -1,0 +1,7 @@
+package com.selnolix.tvmall.model.event;
+
+/**
+ * 通知接口
+ */
+public interface IEvent {
+}
