@@ -278,7 +278,7 @@ public class MapParse {
                     tmp.append("null");
                     tmp.append(m_div);
                 } else {
-                    tmp.append(jso.get(rule[j]).toString().replaceAll("[\\t\\n\\r]", ""));
+                    tmp.append(jso.opt(rule[j]).toString().replaceAll("[\\t\\n\\r]", ""));
                     tmp.append(m_div);
                 }
             }

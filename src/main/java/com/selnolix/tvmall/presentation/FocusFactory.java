@@ -38,8 +38,8 @@ public class FocusFactory {
                 .defaultTrackMessage(FOCUS_TYPE_DEFAULT, tDrawDefault)
                 .registerDrawable(FOCUS_TYPE_TAB, tDrawTab)
                 .padding(8)
-                .trackScaleXId(R.id.focus_view_scale_x)
-                .trackScaleYId(R.id.focus_view_scale_y)
+                .trackScaleXId(R.id.focus_view_scale)
+                .trackScaleYId(R.id.focus_view_scale)
                 .build();
     }
 

@@ -38,7 +38,7 @@ import com.selnolix.tvmall.view.adapter.CategoryAdapter;
 import com.selnolix.tvmall.view.adapter.GoodsBrowseAdapter;
 import com.selnolix.tvmall.view.ui.BackDialog;
 import com.selnolix.tvmall.view.ui.CustomRecyclerView;
-import com.selnolix.tvmall.view.ui.ExpandableLayout;
+import com.selnolix.tvmall.presentation.ui.search.view.ExpandableLayout;
 import com.selnolix.tvmall.view.ui.FocusView;
 import com.selnolix.tvmall.view.ui.GoodsSpanSizeLookup;
 import com.selnolix.tvmall.view.ui.GridLayoutManagerWithSmoothScroller;

@@ -45,9 +45,9 @@ import com.selnolix.tvmall.view.adapter.ChangeAdapter;
 import com.selnolix.tvmall.view.adapter.OnItemClickListener;
 import com.selnolix.tvmall.view.adapter.OnItemFocusChangeListener;
 import com.selnolix.tvmall.view.adapter.TurnsAdapter;
-import com.selnolix.tvmall.view.ui.AppRecyclerView;
+import com.selnolix.tvmall.presentation.ui.search.view.AppRecyclerView;
 import com.selnolix.tvmall.view.ui.DividerGridItemDecoration;
-import com.selnolix.tvmall.view.ui.ScaleRelativeLayout;
+import com.selnolix.tvmall.presentation.component.ScaleRelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import iapp.eric.utils.base.Trace;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selnolix.tvmall.R;
 import com.selnolix.tvmall.model.metadata.Item;
-import com.selnolix.tvmall.view.ui.ScaleRelativeLayout;
+import com.selnolix.tvmall.presentation.component.ScaleRelativeLayout;
 
 import java.util.List;
 

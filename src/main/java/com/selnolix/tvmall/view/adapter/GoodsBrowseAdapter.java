@@ -25,7 +25,7 @@ import com.selnolix.tvmall.model.metadata.RecommendInfo;
 import com.selnolix.tvmall.view.ui.RotateBinder;
 import com.selnolix.tvmall.view.ui.RotateRecyclerView;
 import com.selnolix.tvmall.view.ui.RoundTextView;
-import com.selnolix.tvmall.view.ui.ScaleRelativeLayout;
+import com.selnolix.tvmall.presentation.component.ScaleRelativeLayout;
 
 import iapp.eric.utils.base.Trace;
 

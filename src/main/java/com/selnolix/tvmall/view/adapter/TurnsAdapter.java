@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.selnolix.tvmall.Constant;
 import com.selnolix.tvmall.R;
 import com.selnolix.tvmall.model.metadata.Category;
-import com.selnolix.tvmall.view.ui.ScaleRelativeLayout;
+import com.selnolix.tvmall.presentation.component.ScaleRelativeLayout;
 
 import iapp.eric.utils.base.Trace;
 
