@@ -28,7 +28,7 @@ static void play_base(JNIEnv *env, char *out, size_t size) {
     jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty",
             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
     jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get,
-            (*env)->NewStringUTF(env, "dlb.play.base"), (*env)->NewStringUTF(env, "http://127.0.0.1:8080"));
+            (*env)->NewStringUTF(env, "dlb.play.base"), (*env)->NewStringUTF(env, "http://127.0.0.1:8090"));
     const char *s = (*env)->GetStringUTFChars(env, value, NULL);
     snprintf(out, size, "%s", s);
     (*env)->ReleaseStringUTFChars(env, value, s);
