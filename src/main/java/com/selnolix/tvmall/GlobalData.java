@@ -24,6 +24,9 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.selnolix.android.tv.KKCommonManager;
+import com.selnolix.tvmall.data.bigdata.KKBigDataHelper;
+import com.selnolix.tvmall.data.helper.BroadcastReceiverHelper;
+import com.selnolix.tvmall.data.helper.FileDownloadHelper;
 import com.selnolix.tvmall.domain.kkserver.KKServerService;
 import com.selnolix.tvmall.model.helper.BroadcastHelper;
 import com.selnolix.tvmall.model.helper.PreferencesHelper;
@@ -55,11 +58,18 @@ public class GlobalData extends Application {
         // sends events, since both read it.
         Constant.sVersionCode = Utils.getVersionCode(getApplicationContext());
         Constant.sPlatform = Utils.getCurPlatform(getApplicationContext());
+        Constant.mCurrentPlatform = Constant.sPlatform;
+        Constant.mAppVersionName = Utils.getVersionName(getApplicationContext());
+        Constant.mLocalMac = Utils.getLocalMac();
+        Constant.mChannel = Utils.getChannel(getApplicationContext());
         //设置一些底层播放器类型
         configurePlayerType();
         //初始化广播辅助类
         BroadcastHelper.getInstance().init(getApplicationContext());
+        BroadcastReceiverHelper.getInstance().init(getApplicationContext());
         UmengHelper.initContext(getApplicationContext());
+        FileDownloadHelper.INSTANCE.init(getApplicationContext());
+        KKBigDataHelper.initBigData(getApplicationContext());
 
         // userAgent is read by buildHttpDataSourceFactory, so HTTP data source factories should
         // only be built after onCreate has run.

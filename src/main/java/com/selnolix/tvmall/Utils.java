@@ -3,6 +3,7 @@ package com.selnolix.tvmall;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemProperties;
 
 import com.selnolix.tvmall.model.event.GetPlayUrlEvent;
@@ -13,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -30,6 +33,41 @@ public class Utils {
     public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * 本机 MAC 地址（有线优先），取不到时为空串
+     */
+    public static String getLocalMac() {
+        for (String name : new String[]{"eth0", "wlan0"}) {
+            try {
+                NetworkInterface networkInterface = NetworkInterface.getByName(name);
+                byte[] mac = networkInterface == null ? null : networkInterface.getHardwareAddress();
+                if (mac != null) {
+                    StringBuilder sb = new StringBuilder();
+                    for (byte b : mac) {
+                        sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02x", b));
+                    }
+                    return sb.toString();
+                }
+            } catch (SocketException e) {
+                // 试下一个网卡
+            }
+        }
+        return "";
+    }
+
+    /**
+     * 渠道名：清单中的 UMENG_CHANNEL
+     */
+    public static String getChannel(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? "" : metaData.getString("UMENG_CHANNEL", "");
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

@@ -1,0 +1,211 @@
+/*
+ * The start command's host (a stand-in for the TV): starts the stand-in servers, lets Robolectric
+ * create the application and launch the manifest's MAIN/LAUNCHER activity, or the intent given
+ * by -Dstart.component / -Dstart.action / -Dstart.data / -Dstart.extras, runs the main looper on
+ * past the splash, presses -Dstart.keys (comma separated: DPAD_UP, ENTER, BACK, MENU, 0-9 …) and
+ * prints each screen: its activity, the visible texts, list and grid items in view-tree order,
+ * and the image addresses fetched. It supplies only what a device would: media info for
+ * Robolectric's MediaPlayer (the native library folder comes from the build).
+ */
+package com.selnolix.tvmall.stubs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnolix.tvmall.presentation.ui.dynamic.RecommendIcon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private final List<Activity> stack = new ArrayList<>();
+
+    /** Media info for every address, as a device's decoder would find it: 30 s, prepared in 0.2 s. */
+    public static void supplyMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(30000, 200);
+            }
+        });
+    }
+
+    /** Lets the main looper and the app's background threads run for the given real time. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        ShopServer shop = ShopServer.start();
+        LogServer.start();
+        supplyMediaInfo();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = startIntent(app);
+        launch(intent);
+        run(3000);
+        follow(app);
+        print(shop);
+        String keys = System.getProperty("start.keys", "");
+        for (String key : keys.split(",")) {
+            if (key.trim().isEmpty()) {
+                continue;
+            }
+            press(key.trim());
+            run(1500);
+            follow(app);
+            System.out.println("\n-- after " + key.trim());
+            print(shop);
+        }
+    }
+
+    private static Intent startIntent(Application app) {
+        Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+        String component = System.getProperty("start.component");
+        String data = System.getProperty("start.data");
+        if (component != null) {
+            intent.setClassName(app, component);
+        } else if (data != null) {
+            intent.setAction(System.getProperty("start.action", Intent.ACTION_VIEW));
+        } else if (System.getProperty("start.action") == null) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length < 2) {
+                continue;
+            }
+            if (kv[1].matches("-?\\d+")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else if (kv[1].matches("true|false")) {
+                intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        if (intent.getComponent() == null) {
+            intent.setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                throw new IllegalArgumentException("no activity answers " + intent);
+            }
+            intent.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Opens every activity the app has started, and drops the finished ones. */
+    private void follow(Application app) throws ClassNotFoundException {
+        for (int i = 0; i < 10; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                break;
+            }
+            if (next.getComponent() == null) {
+                System.out.println("(starts outside the app: " + next + ")");
+                continue;
+            }
+            launch(next);
+            run(1500);
+        }
+        stack.removeIf(Activity::isFinishing);
+    }
+
+    private void press(String key) {
+        int code = KeyEvent.keyCodeFromString(key.matches("\\d") ? "KEYCODE_" + key : "KEYCODE_" + key.toUpperCase());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Activity top = stack.get(stack.size() - 1);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, code);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                top.dispatchKeyEvent(event);
+            }
+        }
+    }
+
+    private void print(ShopServer shop) {
+        if (stack.isEmpty()) {
+            System.out.println("== no screen (the app finished)");
+            return;
+        }
+        Activity top = stack.get(stack.size() - 1);
+        System.out.println("== screen: " + top.getClass().getName());
+        printTree(top.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog: " + dialog.getClass().getName());
+            printTree(dialog.getWindow().getDecorView(), "  ");
+        }
+        synchronized (shop.requests) {
+            for (String path : shop.requests) {
+                if (path.startsWith("/files/") || path.startsWith("/video/")) {
+                    System.out.println("  image/file fetched: " + path);
+                }
+            }
+            shop.requests.clear();
+        }
+    }
+
+    private static void printTree(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof RecommendIcon && ((RecommendIcon) view).getContent() != null) {
+            System.out.println(indent + "[tile " + ((RecommendIcon) view).getContent().open_content_type + "] "
+                    + ((RecommendIcon) view).getContent().first_title + (view.isFocused() ? "   <- focus" : ""));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' ')
+                    + (view.isFocused() ? "   <- focus" : ""));
+        } else if (view.isFocused()) {
+            System.out.println(indent + "[" + view.getClass().getSimpleName() + "]   <- focus");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTree(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
