@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.selnolix.tvmall.presentation.ui.dynamic.RecommendIcon;
@@ -155,14 +156,26 @@ public class AppStart {
         int code = KeyEvent.keyCodeFromString(key.matches("\\d") ? "KEYCODE_" + key : "KEYCODE_" + key.toUpperCase());
         Dialog dialog = ShadowDialog.getLatestDialog();
         Activity top = stack.get(stack.size() - 1);
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, code);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(event);
-            } else {
-                top.dispatchKeyEvent(event);
+        pressKey(dialog != null && dialog.isShowing() ? dialog.getWindow() : top.getWindow(), code);
+    }
+
+    /**
+     * Presses a key in a window as the device's input system does: the window's callback
+     * (activity or dialog) gets it first; an arrow key nobody took moves the focus.
+     */
+    public static void pressKey(Window window, int code) {
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        handled |= window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.getDecorView().findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void print(ShopServer shop) {
