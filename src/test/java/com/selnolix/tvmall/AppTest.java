@@ -120,6 +120,10 @@ public abstract class AppTest {
         return texts(activity.getWindow().getDecorView());
     }
 
+    protected static View focus(Activity activity) {
+        return activity.getWindow().getDecorView().findFocus();
+    }
+
     protected static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

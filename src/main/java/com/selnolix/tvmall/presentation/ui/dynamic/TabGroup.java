@@ -131,9 +131,6 @@ public class TabGroup extends LinearLayout {
                 return mContents.size();
             }
         });
-        if (!mContents.isEmpty()) {
-            select(mPager.getCurrentItem());
-        }
     }
 
     public void setCurrentTab(String title, boolean smoothScroll) {
