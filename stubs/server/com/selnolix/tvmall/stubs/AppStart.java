@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -45,12 +46,17 @@ public class AppStart {
 
     private final List<Activity> stack = new ArrayList<>();
 
-    /** Media info for every address, as a device's decoder would find it: 30 s, prepared in 0.2 s. */
+    /**
+     * Media info for every address, as a device's decoder would find it: 30 s long, prepared in
+     * 0.2 s, its first frame drawn as it starts.
+     */
     public static void supplyMediaInfo() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(30000, 200);
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 200);
+                info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                return info;
             }
         });
     }
