@@ -53,6 +53,7 @@ public abstract class AppTest {
         clear("com.selnolix.tvmall.model.helper.DataHolderHelper", "mInstance");
         clear("com.selnolix.tvmall.model.helper.BroadcastHelper", "mInstance");
         clear("com.selnolix.tvmall.data.helper.BroadcastReceiverHelper", "mInstance");
+        clear("com.selnolix.tvmall.domain.database.SQLiteInstanceHelper", "helper");
         Constant.isFromWelcomePage = false;
         Constant.isFromOtherActivity = false;
         Constant.tabIndex = 0;
