@@ -71,7 +71,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppStart.watch(activity);
+        return activity;
     }
 
     /** Opens the activity the app started last, as the system would. */

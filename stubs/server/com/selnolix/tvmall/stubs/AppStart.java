@@ -5,7 +5,8 @@
  * past the splash, presses -Dstart.keys (comma separated: DPAD_UP, ENTER, BACK, MENU, 0-9 …) and
  * prints each screen: its activity, the visible texts, list and grid items in view-tree order,
  * and the image addresses fetched. It supplies only what a device would: media info for
- * Robolectric's MediaPlayer (the native library folder comes from the build).
+ * Robolectric's MediaPlayer and surfaces for surface views (the native library folder comes from
+ * the build).
  */
 package com.selnolix.tvmall.stubs;
 
@@ -15,11 +16,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
@@ -33,11 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +69,14 @@ public class AppStart {
         });
     }
 
+    private static final List<Activity> screens = new ArrayList<>();
+    private static final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Screens whose surface views get their surfaces, as the device's window system gives them. */
+    public static void watch(Activity activity) {
+        screens.add(activity);
+    }
+
     /** Lets the main looper and the app's background threads run for the given real time. */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
@@ -70,6 +86,24 @@ public class AppStart {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screens.removeIf(Activity::isDestroyed);
+            for (Activity screen : new ArrayList<>(screens)) {
+                createSurfaces(screen.getWindow().getDecorView());
+            }
+        }
+    }
+
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && surfaces.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -139,6 +173,7 @@ public class AppStart {
     private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup().get());
+        watch(stack.get(stack.size() - 1));
     }
 
     /** Opens every activity the app has started, and drops the finished ones. */
@@ -149,8 +184,12 @@ public class AppStart {
                 break;
             }
             if (next.getComponent() == null) {
-                System.out.println("(starts outside the app: " + next + ")");
-                continue;
+                List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(next, 0);
+                if (found.isEmpty() || !app.getPackageName().equals(found.get(0).activityInfo.packageName)) {
+                    System.out.println("(starts outside the app: " + next + ")");
+                    continue;
+                }
+                next.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
             }
             launch(next);
             run(1500);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop server (it can't be had here): a small HTTP server that answers both the
  * current (/kkshoppingServer/…) and the legacy (/kkshoppingserver/…) paths from stubs/shop-data.json,
- * computing each answer from the request, and serves the files the data names (placeholder
+ * computing each answer from the request (after a network's latency), and serves the files the data names (placeholder
  * posters, small video and upgrade files). Run by the start command and the tests.
  */
 package com.selnolix.tvmall.stubs;
@@ -31,6 +31,7 @@ import java.util.Map;
 public class ShopServer {
 
     public static final int PORT = 8090;
+    private static final long LATENCY_MS = 100;
     private static ShopServer running;
 
     private final HttpServer server;
@@ -81,12 +82,14 @@ public class ShopServer {
                 return;
             }
             JsonElement answer = answer(path.replaceFirst("^/kkshopping[sS]erver/", ""), path.contains("kkshoppingserver"), q);
+            // Answers take as long as a server across the network would.
+            Thread.sleep(LATENCY_MS);
             if (answer == null) {
                 send(exchange, 404, "{}".getBytes(StandardCharsets.UTF_8), "application/json");
             } else {
                 send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(exchange, 500, ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
         }
     }
