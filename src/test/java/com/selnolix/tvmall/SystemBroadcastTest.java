@@ -1,0 +1,92 @@
+package com.selnolix.tvmall;
+
+import android.content.Intent;
+
+import com.selnolix.tvmall.presentation.ui.details.GoodsDetailActivity;
+import com.selnolix.tvmall.presentation.ui.player.TVMallVideoView;
+import com.selnolix.tvmall.view.BrowseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SystemBroadcastTest extends AppTest {
+
+    /** Stops System.exit, which ends the app's process on a device, and counts the calls. */
+    static class ExitGuard extends SecurityManager {
+        int exits;
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            exits++;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    private ExitGuard guard;
+
+    @Before
+    public void guardExit() {
+        guard = new ExitGuard();
+        System.setSecurityManager(guard);
+    }
+
+    @After
+    public void releaseExit() {
+        System.setSecurityManager(null);
+        Constant.killProcessBySystemEvent = true;
+    }
+
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        try {
+            run(1500);
+        } catch (SecurityException exited) {
+            // the process ends here on a device
+        }
+    }
+
+    @Test
+    public void goToTvStopsTheGoodsVideoAndEndsTheApp() {
+        GoodsDetailActivity detail = launch(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 101));
+        run(2000);
+        TVMallVideoView video = detail.findViewById(R.id.tvmall_videoview);
+        assertTrue(video.getMediaPlayer().isPlaying());
+        broadcast(new Intent("com.selnolix.GO_TO_TV"));
+        assertFalse(video.getMediaPlayer().isPlaying());
+        assertEquals(1, guard.exits);
+    }
+
+    @Test
+    public void screenOffClosesTheGoodsPageWhenTheAppIsToStay() {
+        Constant.killProcessBySystemEvent = false;
+        GoodsDetailActivity detail = launch(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 101));
+        run(2000);
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(detail.isFinishing());
+        assertEquals(0, guard.exits);
+    }
+
+    @Test
+    public void homeKeyClosesTheBrowsePage() {
+        BrowseActivity browse = launch(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
+        run(5000);
+        broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        assertTrue(browse.isFinishing());
+    }
+}
