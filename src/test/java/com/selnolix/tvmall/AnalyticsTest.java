@@ -45,6 +45,9 @@ public class AnalyticsTest extends AppTest {
         // A new process: the SDK starts with this application, as GlobalData starts it.
         ReflectionHelpers.setStaticField(com.pelvara.SDK.SDKClient.class, "sdkClient", null);
         KKBigDataHelper.initBigData(context());
+        synchronized (LogServer.received) {
+            LogServer.received.clear();
+        }
         launch(SettingsActivity.class, new Intent());
         LogData found = null;
         for (int i = 0; i < 60 && found == null; i++) {

@@ -113,6 +113,9 @@ public class OldScreensTest extends AppTest {
     @Test
     public void rotateModeResumesAtTheSavedEntryAndSavesItWhenStopped() {
         PreferencesHelper.save("食品", 1);
+        // The browse page has loaded the categories before it opens the player.
+        com.selnolix.tvmall.domain.kkserver.KKServerService.getInstance().getAllSortInfo();
+        run(1000);
         org.robolectric.android.controller.ActivityController<VideoPlayActivity> controller =
                 Robolectric.buildActivity(VideoPlayActivity.class, new Intent("com.selnolix.tvall.action.videoplay")
                         .putExtra("play_type", "type_rotate").putExtra("sort_id", 4).putExtra("seek_duration", 0L)).setup();

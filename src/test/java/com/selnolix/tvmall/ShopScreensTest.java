@@ -95,6 +95,7 @@ public class ShopScreensTest extends AppTest {
         assertTrue(shownDialog() instanceof QrDialog);
         shownDialog().dismiss();
 
+        ((android.view.ViewGroup) detail.findViewById(R.id.video_photo_rv)).getChildAt(0).requestFocus();
         press(detail, KeyEvent.KEYCODE_ENTER);
         run(500);
         assertTrue(shownDialog() instanceof GoodsImageFullDialog);

@@ -74,6 +74,7 @@ public class VideoPlaybackTest extends AppTest {
         run(2000);
         TVMallVideoView video = detail.findViewById(R.id.tvmall_videoview);
         assertEquals(BASE + "/video/goods101.mp4", playing(video));
+        ((android.view.ViewGroup) detail.findViewById(R.id.video_photo_rv)).getChildAt(0).requestFocus();
         press(detail, KeyEvent.KEYCODE_ENTER);
         assertTrue(video.isEnlarged());
         press(detail, KeyEvent.KEYCODE_ENTER);
