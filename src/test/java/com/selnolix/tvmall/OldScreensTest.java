@@ -69,10 +69,12 @@ public class OldScreensTest extends AppTest {
     @Test
     public void browseShowsTheCategoriesAndGridAndOpensThePlayer() {
         BrowseActivity browse = launch(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
-        run(5000);
+        RecyclerView grid = browse.findViewById(R.id.goods_browse);
+        for (int i = 0; i < 20 && (grid.getAdapter() == null || browse.findViewById(R.id.launcher_image).getVisibility() == View.VISIBLE); i++) {
+            run(500);
+        }
         RecyclerView categories = browse.findViewById(R.id.goods_category);
         assertEquals(8, categories.getAdapter().getItemCount());
-        RecyclerView grid = browse.findViewById(R.id.goods_browse);
         // 精选 title, the header, then per category a title, its recommend row and its goods.
         assertEquals(2 + 7 * (1 + 1 + 3), grid.getAdapter().getItemCount());
         assertTrue(texts(browse).contains("精选"));
@@ -113,8 +115,11 @@ public class OldScreensTest extends AppTest {
     @Test
     public void rotateModeResumesAtTheSavedEntryAndSavesItWhenStopped() {
         PreferencesHelper.save("食品", 1);
-        // The browse page has loaded the categories before it opens the player.
+        // The browse page has loaded the categories and this category's rotate list before it
+        // opens the player.
         com.selnolix.tvmall.domain.kkserver.KKServerService.getInstance().getAllSortInfo();
+        run(1000);
+        com.selnolix.tvmall.domain.kkserver.KKServerService.getInstance().getRotateInfo(4, "食品");
         run(1000);
         org.robolectric.android.controller.ActivityController<VideoPlayActivity> controller =
                 Robolectric.buildActivity(VideoPlayActivity.class, new Intent("com.selnolix.tvall.action.videoplay")
