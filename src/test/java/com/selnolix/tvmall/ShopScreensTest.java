@@ -170,6 +170,10 @@ public class ShopScreensTest extends AppTest {
         assertEquals("DF", input.getText().toString());
         search.findViewById(R.id.clear).performClick();
         assertEquals("", input.getText().toString());
+        for (int i = 0; i < 17; i++) {
+            search.findViewById(R.id.one).performClick();
+        }
+        assertEquals("1111111111111111", input.getText().toString());
     }
 
     @Test
