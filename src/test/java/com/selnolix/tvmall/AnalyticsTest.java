@@ -134,6 +134,48 @@ public class AnalyticsTest extends AppTest {
     }
 
     @Test
+    public void uploadModesDecideWhichLogsGoUp() throws Exception {
+        MapParse parse = MapParse.getInstance();
+        parse.setDBPath(Files.createTempDirectory("sdk") + "/", context());
+        String dir = Files.createTempDirectory("conf") + "/";
+        Map<String, DataConfig> configs = new HashMap<>();
+        String[][] logs = {{"m_now", "1"}, {"m_count", "2"}, {"m_once", "3"}, {"m_local", "4"}};
+        for (String[] log : logs) {
+            parse.updateRule(log[0], new String[]{"0", "n"});
+            parse.addToSqlite(map("n", "1"), log[0]);
+            parse.addToSqlite(map("n", "2"), log[0]);
+            new ConfigWrite().WriteProperties(log[0], map("AppName", "YOUR_APP_TOKEN", "Rule", "0,n",
+                    "SwitchStatus", log[1], "Threshhold", "1"), dir);
+            DataConfig config = new DataConfig(log[0], dir);
+            config.loadConf();
+            configs.put(log[0], config);
+        }
+        com.pelvara.SDK.SwitchUpModel model = com.pelvara.SDK.SwitchUpModel.getInstance();
+        model.setSUM("YOUR_APP_TOKEN", map("sn", "s"));
+        LogServer.received.clear();
+        assertEquals(0, model.switchModel(configs));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("m_now", "m_count", "m_once")), uploaded());
+        assertEquals("", parse.createLogData("m_now", System.currentTimeMillis() + 1));
+
+        for (String[] log : logs) {
+            parse.addToSqlite(map("n", "3"), log[0]);
+        }
+        LogServer.received.clear();
+        model.switchModel(configs);
+        assertEquals(java.util.Collections.singleton("m_now"), uploaded());
+    }
+
+    private static java.util.Set<String> uploaded() {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        synchronized (LogServer.received) {
+            for (LogData log : LogServer.received) {
+                names.add(log.getLogName());
+            }
+        }
+        return names;
+    }
+
+    @Test
     public void configAnswersAreJudgedByTheirLength() throws Exception {
         KKClient client = KKClient.getInstance();
         java.lang.reflect.Method check = KKClient.class.getDeclaredMethod("checkLength", int.class);

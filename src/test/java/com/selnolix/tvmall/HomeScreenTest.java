@@ -136,6 +136,15 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void webTileShowsItsPage() {
+        com.selnolix.tvmall.presentation.ui.dynamic.web.WebPageActivity page = launch(
+                com.selnolix.tvmall.presentation.ui.dynamic.web.WebPageActivity.class,
+                new Intent().putExtra("web_pid", 1).putExtra("webid", "http://127.0.0.1:8090/files/page.html"));
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1:8090/files/page.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void retryAfterAFailedLoadShowsTheHome() throws Exception {
         ShopServer.stop();
         DynamicActivity home = launch(DynamicActivity.class, new Intent());

@@ -13,6 +13,7 @@ import com.selnolix.tvmall.stubs.ShopServer;
 import com.selnolix.tvmall.view.BrowseActivity;
 import com.selnolix.tvmall.view.LauncherActivity;
 import com.selnolix.tvmall.view.VideoPlayActivity;
+import com.selnolix.tvmall.view.exoplayer.RotateExoPlayer;
 import com.selnolix.tvmall.view.ui.BackDialog;
 
 import org.junit.Test;
@@ -86,6 +87,22 @@ public class OldScreensTest extends AppTest {
 
         press(browse, KeyEvent.KEYCODE_BACK);
         assertTrue(shownDialog() instanceof BackDialog);
+    }
+
+    @Test
+    public void browseWindowPlaysThroughExoPlayerWhereThePlatformAsksForIt() {
+        Configuration.EXOPLAYER_FOR_ROTATE = true;
+        try {
+            BrowseActivity browse = launch(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
+            Object exoPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(browse, "mRotateBinder"), "mExoPlayer");
+            for (int i = 0; i < 20 && ((RotateExoPlayer) exoPlayer).getPlayBackState() != 3; i++) {
+                run(500);
+            }
+            assertEquals(3, ((RotateExoPlayer) exoPlayer).getPlayBackState());
+            assertTrue(((RotateExoPlayer) exoPlayer).getPlayWhenReady());
+        } finally {
+            Configuration.EXOPLAYER_FOR_ROTATE = false;
+        }
     }
 
     @Test
