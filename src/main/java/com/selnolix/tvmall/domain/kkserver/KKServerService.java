@@ -18,14 +18,25 @@ import com.selnolix.tvmall.data.event.SearchEvent;
 import com.selnolix.tvmall.data.event.SpecialDetailsEvent;
 import com.selnolix.tvmall.data.event.TabDataDoneEvent;
 import com.selnolix.tvmall.data.helper.DataHolderHelper;
+import com.selnolix.tvmall.domain.kkserver.model.activitypop.GetActivityPopResult;
+import com.selnolix.tvmall.domain.kkserver.model.category.GetGoodsCategoryResult;
+import com.selnolix.tvmall.domain.kkserver.model.category.GetGoodsListByCategoryResult;
+import com.selnolix.tvmall.domain.kkserver.model.collect.GoodsStateResult;
+import com.selnolix.tvmall.domain.kkserver.model.details.GetGoodsDetailsResult;
 import com.selnolix.tvmall.domain.kkserver.model.dynamic.Adver;
 import com.selnolix.tvmall.domain.kkserver.model.dynamic.Content;
 import com.selnolix.tvmall.domain.kkserver.model.dynamic.GetTabContentResult;
+import com.selnolix.tvmall.domain.kkserver.model.dynamic.GetTabInfoResult;
 import com.selnolix.tvmall.domain.kkserver.model.dynamic.IntentParams;
 import com.selnolix.tvmall.domain.kkserver.model.dynamic.MallOpenContent;
 import com.selnolix.tvmall.domain.kkserver.model.dynamic.TabData;
+import com.selnolix.tvmall.domain.kkserver.model.rotate.GetRotatePlayInfoResult;
 import com.selnolix.tvmall.domain.kkserver.model.rotate.RotateChannel;
 import com.selnolix.tvmall.domain.kkserver.model.search.PopSearchData;
+import com.selnolix.tvmall.domain.kkserver.model.search.PopSearchResult;
+import com.selnolix.tvmall.domain.kkserver.model.search.SearchResult;
+import com.selnolix.tvmall.domain.kkserver.model.special.GetSpecialDetailsResult;
+import com.selnolix.tvmall.domain.kkserver.model.upgrade.GetAppUpgradeResult;
 import com.selnolix.tvmall.domain.okhttp.OkHttpClientFactory;
 import com.selnolix.tvmall.domain.okhttp.RetryWithDelay;
 import com.selnolix.tvmall.model.event.GetAllSortInfoDoneEvent;
@@ -134,9 +145,9 @@ public class KKServerService {
     public void getDynamicTabData(final Context context) {
         Observable<GetTabContentResult> observable = mApi.getTabInfo(params("timestamp", timestamp(),
                 "version_code", Constant.sVersionCode, "platform", Constant.sPlatform))
-                .flatMap(new Func1<com.selnolix.tvmall.domain.kkserver.model.dynamic.GetTabInfoResult, Observable<GetTabContentResult>>() {
+                .flatMap(new Func1<GetTabInfoResult, Observable<GetTabContentResult>>() {
                     @Override
-                    public Observable<GetTabContentResult> call(com.selnolix.tvmall.domain.kkserver.model.dynamic.GetTabInfoResult result) {
+                    public Observable<GetTabContentResult> call(GetTabInfoResult result) {
                         return mApi.getTabContent(result.data.content_url);
                     }
                 })
@@ -268,9 +279,9 @@ public class KKServerService {
      */
     public void getAppUpgradeInfo(final boolean fromHome, Context context) {
         request(mApi.getAppUpgradeInfo(params("timestamp", timestamp(), "version_code", Constant.sVersionCode,
-                "platform", Constant.sPlatform)), new Action1<com.selnolix.tvmall.domain.kkserver.model.upgrade.GetAppUpgradeResult>() {
+                "platform", Constant.sPlatform)), new Action1<GetAppUpgradeResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.upgrade.GetAppUpgradeResult result) {
+            public void call(GetAppUpgradeResult result) {
                 AppUpgradeEvent event = new AppUpgradeEvent();
                 event.isFromeHome = fromHome;
                 event.isSuccess = result != null && result.data != null;
@@ -289,9 +300,9 @@ public class KKServerService {
 
     public void getActivityPopInfo() {
         request(mApi.getActivityPopInfo(params("timestamp", timestamp())),
-                new Action1<com.selnolix.tvmall.domain.kkserver.model.activitypop.GetActivityPopResult>() {
+                new Action1<GetActivityPopResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.activitypop.GetActivityPopResult result) {
+            public void call(GetActivityPopResult result) {
                 ActivityEvent event = new ActivityEvent();
                 event.isSuccess = result != null && result.data != null && result.data.activity != null;
                 if (event.isSuccess) {
@@ -303,9 +314,9 @@ public class KKServerService {
     }
 
     public void getRotatePlayInfo() {
-        request(mApi.getRotatePlayInfo(timestamp()), new Action1<com.selnolix.tvmall.domain.kkserver.model.rotate.GetRotatePlayInfoResult>() {
+        request(mApi.getRotatePlayInfo(timestamp()), new Action1<GetRotatePlayInfoResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.rotate.GetRotatePlayInfoResult result) {
+            public void call(GetRotatePlayInfoResult result) {
                 RotateInfoEvent event = new RotateInfoEvent();
                 event.isSuccess = result != null && result.data != null && result.data.list != null;
                 if (event.isSuccess) {
@@ -317,9 +328,9 @@ public class KKServerService {
     }
 
     public void getGoodsCategoryList() {
-        request(mApi.getGoodsCategoryList(timestamp()), new Action1<com.selnolix.tvmall.domain.kkserver.model.category.GetGoodsCategoryResult>() {
+        request(mApi.getGoodsCategoryList(timestamp()), new Action1<GetGoodsCategoryResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.category.GetGoodsCategoryResult result) {
+            public void call(GetGoodsCategoryResult result) {
                 GoodsCategoryEvent event = new GoodsCategoryEvent();
                 event.isSuccess = result != null && result.data != null && result.data.list != null;
                 if (event.isSuccess) {
@@ -333,9 +344,9 @@ public class KKServerService {
 
     public void getGoodsListByCategory(int categoryId, int page, int pageSize) {
         request(mApi.getGoodsListByCategory(params("category_id", categoryId, "page", page, "page_size", pageSize)),
-                new Action1<com.selnolix.tvmall.domain.kkserver.model.category.GetGoodsListByCategoryResult>() {
+                new Action1<GetGoodsListByCategoryResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.category.GetGoodsListByCategoryResult result) {
+            public void call(GetGoodsListByCategoryResult result) {
                 CategoryGoodsListEvent event = new CategoryGoodsListEvent();
                 event.isSuccess = result != null && result.data != null;
                 if (event.isSuccess) {
@@ -348,9 +359,9 @@ public class KKServerService {
 
     public void getSpecialDetails(int specialId) {
         request(mApi.getSpecialDetails(params("special_id", specialId)),
-                new Action1<com.selnolix.tvmall.domain.kkserver.model.special.GetSpecialDetailsResult>() {
+                new Action1<GetSpecialDetailsResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.special.GetSpecialDetailsResult result) {
+            public void call(GetSpecialDetailsResult result) {
                 SpecialDetailsEvent event = new SpecialDetailsEvent();
                 event.isSuccess = result != null && result.data != null;
                 if (event.isSuccess) {
@@ -363,9 +374,9 @@ public class KKServerService {
 
     public void getGoodsDetails(int goodsId) {
         request(mApi.getGoodsDetails(params("goods_id", goodsId)),
-                new Action1<com.selnolix.tvmall.domain.kkserver.model.details.GetGoodsDetailsResult>() {
+                new Action1<GetGoodsDetailsResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.details.GetGoodsDetailsResult result) {
+            public void call(GetGoodsDetailsResult result) {
                 GoodsDetailsEvent event = new GoodsDetailsEvent();
                 event.isSuccess = result != null && result.data != null && result.data.goods != null;
                 if (event.isSuccess) {
@@ -382,9 +393,9 @@ public class KKServerService {
             ids.append(ids.length() == 0 ? "" : ",").append(id);
         }
         request(mApi.getGoodsState(params("goods_ids", ids)),
-                new Action1<com.selnolix.tvmall.domain.kkserver.model.collect.GoodsStateResult>() {
+                new Action1<GoodsStateResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.collect.GoodsStateResult result) {
+            public void call(GoodsStateResult result) {
                 GoodsStateEvent event = new GoodsStateEvent();
                 event.isSuccess = result != null && result.data != null && result.data.list != null;
                 if (event.isSuccess) {
@@ -399,9 +410,9 @@ public class KKServerService {
      * 热门搜索：同时缓存到 DataHolderHelper，并给每个关键词配上搜索键盘输入的字母
      */
     public void getPopSearch() {
-        request(mApi.getPopSearch(timestamp()), new Action1<com.selnolix.tvmall.domain.kkserver.model.search.PopSearchResult>() {
+        request(mApi.getPopSearch(timestamp()), new Action1<PopSearchResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.search.PopSearchResult result) {
+            public void call(PopSearchResult result) {
                 PopSearchEvent event = new PopSearchEvent();
                 event.isSuccess = result != null && result.data != null;
                 if (event.isSuccess) {
@@ -439,9 +450,9 @@ public class KKServerService {
 
     public boolean getSearch(final String keyword, final int page, int pageSize) {
         request(mApi.getSearch(params("keyword", keyword, "page", page, "page_size", pageSize)),
-                new Action1<com.selnolix.tvmall.domain.kkserver.model.search.SearchResult>() {
+                new Action1<SearchResult>() {
             @Override
-            public void call(com.selnolix.tvmall.domain.kkserver.model.search.SearchResult result) {
+            public void call(SearchResult result) {
                 SearchEvent event = new SearchEvent();
                 event.key = keyword;
                 event.isFirstPage = page == 1;
