@@ -26,7 +26,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.request.GenericRequest;
 
 import com.selnolix.tvmall.presentation.ui.dynamic.RecommendIcon;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -255,6 +259,9 @@ public class AppStart {
                     + ((RecommendIcon) view).getContent().first_title + (view.isFocused() ? "   <- focus" : ""));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText().toString().replace('\n', ' ')
+                    + (view.isFocused() ? "   <- focus" : ""));
+        } else if (view instanceof ImageView && view.getTag() instanceof GenericRequest) {
+            System.out.println(indent + "[image] " + ReflectionHelpers.getField(view.getTag(), "model")
                     + (view.isFocused() ? "   <- focus" : ""));
         } else if (view.isFocused()) {
             System.out.println(indent + "[" + view.getClass().getSimpleName() + "]   <- focus");
