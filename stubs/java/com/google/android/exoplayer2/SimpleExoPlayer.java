@@ -1,46 +1,48 @@
 /*
- * Stand-in for ExoPlayer 2's SimpleExoPlayer (not served): a player is a device, so this hands
- * playback to android.media.MediaPlayer and reports ExoPlayer's states (1 idle, 2 buffering,
- * 3 ready, 4 ended), with only the members RotateExoPlayer calls.
+ * Stand-in for ExoPlayer 2's SimpleExoPlayer (not served): a player is a device, so this opens the
+ * media source's address through its data sources on a loading thread, hands the address to
+ * android.media.MediaPlayer and reports ExoPlayer's states, with only the members RotateExoPlayer
+ * calls.
  */
 package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.video.VideoListener;
+
 import java.io.IOException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SimpleExoPlayer {
-
-    public static final int STATE_IDLE = 1;
-    public static final int STATE_BUFFERING = 2;
-    public static final int STATE_READY = 3;
-    public static final int STATE_ENDED = 4;
-
-    public interface EventListener {
-        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
-
-        void onPlayerError(Exception error);
-
-        void onRenderedFirstFrame();
-    }
+public class SimpleExoPlayer implements Player {
 
     private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private MediaPlayer player;
     private Surface surface;
-    private EventListener listener;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
     private long pendingSeek;
+    private int preparation;
 
-    public SimpleExoPlayer(Context context) {
-        this.context = context;
+    SimpleExoPlayer(Context context) {
+        this.context = context.getApplicationContext();
     }
 
-    public void setEventListener(EventListener listener) {
-        this.listener = listener;
+    public void addListener(EventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void addVideoListener(VideoListener listener) {
+        videoListeners.add(listener);
     }
 
     public void setVideoSurface(Surface surface) {
@@ -50,8 +52,33 @@ public class SimpleExoPlayer {
         }
     }
 
-    public void prepare(Uri uri) {
+    public void prepare(MediaSource mediaSource) {
         releaseMediaPlayer();
+        final int current = ++preparation;
+        final ExtractorMediaSource source = (ExtractorMediaSource) mediaSource;
+        setState(STATE_BUFFERING);
+        new Thread("ExoPlayer:Loader") {
+            @Override
+            public void run() {
+                try {
+                    final Uri uri = source.open();
+                    handler.post(() -> {
+                        if (current == preparation) {
+                            play(uri);
+                        }
+                    });
+                } catch (IOException e) {
+                    handler.post(() -> {
+                        if (current == preparation) {
+                            fail(e);
+                        }
+                    });
+                }
+            }
+        }.start();
+    }
+
+    private void play(Uri uri) {
         player = new MediaPlayer();
         player.setSurface(surface);
         player.setOnPreparedListener(mp -> {
@@ -65,33 +92,37 @@ public class SimpleExoPlayer {
         });
         player.setOnCompletionListener(mp -> setState(STATE_ENDED));
         player.setOnInfoListener((mp, what, extra) -> {
-            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && listener != null) {
-                listener.onRenderedFirstFrame();
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                for (VideoListener listener : videoListeners) {
+                    listener.onRenderedFirstFrame();
+                }
             }
             return false;
         });
         player.setOnErrorListener((mp, what, extra) -> {
-            setState(STATE_IDLE);
-            if (listener != null) {
-                listener.onPlayerError(new IOException("media error " + what + "," + extra));
-            }
+            fail(new IOException("media error " + what + "," + extra));
             return true;
         });
         try {
             player.setDataSource(context, uri);
-            setState(STATE_BUFFERING);
             player.prepareAsync();
-        } catch (IOException | RuntimeException e) {
-            setState(STATE_IDLE);
-            if (listener != null) {
-                listener.onPlayerError(e);
-            }
+        } catch (IOException e) {
+            fail(e);
+        }
+    }
+
+    private void fail(IOException cause) {
+        releaseMediaPlayer();
+        setState(STATE_IDLE);
+        ExoPlaybackException error = ExoPlaybackException.createForSource(cause);
+        for (EventListener listener : listeners) {
+            listener.onPlayerError(error);
         }
     }
 
     private void setState(int newState) {
         state = newState;
-        if (listener != null) {
+        for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, newState);
         }
     }
@@ -127,6 +158,7 @@ public class SimpleExoPlayer {
     }
 
     public void release() {
+        preparation++;
         releaseMediaPlayer();
         state = STATE_IDLE;
     }

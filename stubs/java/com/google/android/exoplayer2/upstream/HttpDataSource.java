@@ -6,5 +6,7 @@ package com.google.android.exoplayer2.upstream;
 public interface HttpDataSource extends DataSource {
 
     interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
     }
 }

@@ -515,10 +515,10 @@ public class KKServerService {
                     module.setRotateName(sortName(sortId, sortName));
                     for (GoodsDatum datum : result.data) {
                         RotateInfo info = new RotateInfo();
-                        info.setVideoName(datum.video_name);
-                        info.setPartnerId(datum.partner_id);
-                        info.setOrderId(datum.order_id);
-                        info.setVideoUrl(datum.video_url);
+                        info.setVideoName(datum.getVideo_name());
+                        info.setPartnerId(datum.getPartner_id());
+                        info.setOrderId(datum.getOrder_id());
+                        info.setVideoUrl(datum.getVideo_url());
                         info.setSortid(sortId);
                         module.getRotateInfos().add(info);
                     }
@@ -544,13 +544,14 @@ public class KKServerService {
                 }
                 BrowseModule module = new BrowseModule(sortId, name);
                 for (GoodsDatum datum : result.getData()) {
-                    String pic = datum.pic != null && !datum.pic.startsWith("http") && result.getServerAddr() != null
-                            ? result.getServerAddr() + datum.pic : datum.pic;
-                    if (datum.recommend_position > 0) {
-                        module.getRecommendInfos().add(new RecommendInfo(datum.video_name, pic, datum.video_url,
-                                datum.partner_id, datum.recommend_position));
+                    String pic = datum.getPic() != null && !datum.getPic().startsWith("http") && result.getServerAddr() != null
+                            ? result.getServerAddr() + datum.getPic() : datum.getPic();
+                    Integer position = datum.getRecommend_position();
+                    if (position != null && position > 0) {
+                        module.getRecommendInfos().add(new RecommendInfo(datum.getVideo_name(), pic, datum.getVideo_url(),
+                                datum.getPartner_id(), position));
                     } else {
-                        module.getItems().add(new Item(datum.video_name, pic, datum.partner_id, datum.video_url, datum.order_id));
+                        module.getItems().add(new Item(datum.getVideo_name(), pic, datum.getPartner_id(), datum.getVideo_url(), datum.getOrder_id()));
                     }
                 }
                 Collections.sort(module.getItems(), new FileComparator.SortItem());

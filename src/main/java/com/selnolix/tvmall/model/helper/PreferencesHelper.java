@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 播放记录等简单数据的保存；未保存的值读出为 -1
+ * 播放记录等简单数据的保存；未保存的值读出为 -1，播放位置不论以 int 或 long 保存都可读出
  */
 public class PreferencesHelper {
 
@@ -33,7 +33,8 @@ public class PreferencesHelper {
     }
 
     public static long getLong(String key) {
-        return get(DEFAULT_FILE).getLong(key, -1L);
+        Object value = get(DEFAULT_FILE).getAll().get(key);
+        return value instanceof Number ? ((Number) value).longValue() : -1L;
     }
 
     public static void save(String key, int value) {

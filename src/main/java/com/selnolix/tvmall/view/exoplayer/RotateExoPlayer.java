@@ -8,16 +8,27 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.selnolix.tvmall.GlobalData;
 
 import iapp.eric.utils.base.Trace;
 
 /**
  * ExoPlayer for the browse page's rotating video window (Configuration.EXOPLAYER_FOR_ROTATE).
- * It follows the activity's lifecycle and reports the player's states to OnEXOPlayerCallBack:
- * 2 buffering, 3 ready, 4 ended.
+ * It follows the activity's lifecycle, reads through GlobalData's data sources and reports the
+ * player's states to OnEXOPlayerCallBack: 2 buffering, 3 ready, 4 ended.
  */
-public class RotateExoPlayer implements SimpleExoPlayer.EventListener {
+public class RotateExoPlayer implements Player.EventListener, VideoListener {
+
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     public interface OnEXOPlayerCallBack {
         void onRenderedFirstFrame();
@@ -112,15 +123,21 @@ public class RotateExoPlayer implements SimpleExoPlayer.EventListener {
 
     private void initPlayer() {
         if (mPlayer == null) {
-            mPlayer = new SimpleExoPlayer(mApplication);
-            mPlayer.setEventListener(this);
+            mPlayer = ExoPlayerFactory.newSimpleInstance(mApplication, new DefaultTrackSelector());
+            mPlayer.addListener(this);
+            mPlayer.addVideoListener(this);
             mPlayer.setVideoSurface(mSurface);
             if (mUri != null) {
                 mPlayer.seekTo(mResumePosition);
                 mPlayer.setPlayWhenReady(mPlayWhenReady);
-                mPlayer.prepare(mUri);
+                mPlayer.prepare(buildMediaSource(mUri));
             }
         }
+    }
+
+    private MediaSource buildMediaSource(Uri uri) {
+        return new ExtractorMediaSource.Factory(((GlobalData) mApplication).buildDataSourceFactory(BANDWIDTH_METER))
+                .createMediaSource(uri);
     }
 
     /**
@@ -131,7 +148,7 @@ public class RotateExoPlayer implements SimpleExoPlayer.EventListener {
         initPlayer();
         mPlayer.setPlayWhenReady(mPlayWhenReady);
         mPlayer.seekTo(mResumePosition);
-        mPlayer.prepare(mUri);
+        mPlayer.prepare(buildMediaSource(mUri));
     }
 
     public void seekTo(long positionMs) {
@@ -153,7 +170,7 @@ public class RotateExoPlayer implements SimpleExoPlayer.EventListener {
     }
 
     public int getPlayBackState() {
-        return mPlayer != null ? mPlayer.getPlaybackState() : SimpleExoPlayer.STATE_IDLE;
+        return mPlayer != null ? mPlayer.getPlaybackState() : Player.STATE_IDLE;
     }
 
     public long getCurrentPosition() {
@@ -176,7 +193,7 @@ public class RotateExoPlayer implements SimpleExoPlayer.EventListener {
     }
 
     @Override
-    public void onPlayerError(Exception error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Trace.Warning("RotateExoPlayer error: " + error);
         if (mCallBack != null) {
             mCallBack.onPlayError();

@@ -150,30 +150,49 @@ public class IJKPlayer {
         final IjkMediaPlayer player = new IjkMediaPlayer();
         mMediaPlayer = player;
         mCurrentBufferPercentage = 0;
-        player.setOnPreparedListener(mp -> {
-            mCurrentState = STATE_PREPARED;
-            if (mSeekWhenPrepared != 0) {
-                seekTo(mSeekWhenPrepared);
-            }
-            if (mOnPreparedListener != null) {
-                mOnPreparedListener.onPrepared(mp);
-            }
-        });
-        player.setOnCompletionListener(mp -> {
-            mCurrentState = STATE_PLAYBACK_COMPLETED;
-            mTargetState = STATE_PLAYBACK_COMPLETED;
-            if (mOnCompletionListener != null) {
-                mOnCompletionListener.onCompletion(mp);
+        player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                mCurrentState = STATE_PREPARED;
+                if (mSeekWhenPrepared != 0) {
+                    seekTo(mSeekWhenPrepared);
+                }
+                if (mOnPreparedListener != null) {
+                    mOnPreparedListener.onPrepared(mp);
+                }
             }
         });
-        player.setOnErrorListener((mp, what, extra) -> {
-            Trace.Warning(TAG + "error " + what + "," + extra);
-            mCurrentState = STATE_ERROR;
-            mTargetState = STATE_ERROR;
-            return mOnErrorListener == null || mOnErrorListener.onError(mp, what, extra);
+        player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                mCurrentState = STATE_PLAYBACK_COMPLETED;
+                mTargetState = STATE_PLAYBACK_COMPLETED;
+                if (mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletion(mp);
+                }
+            }
         });
-        player.setOnInfoListener((mp, what, extra) -> mOnInfoListener != null && mOnInfoListener.onInfo(mp, what, extra));
-        player.setOnBufferingUpdateListener((mp, percent) -> mCurrentBufferPercentage = percent);
+        player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                Trace.Warning(TAG + "error " + what + "," + extra);
+                mCurrentState = STATE_ERROR;
+                mTargetState = STATE_ERROR;
+                return mOnErrorListener == null || mOnErrorListener.onError(mp, what, extra);
+            }
+        });
+        player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                return mOnInfoListener != null && mOnInfoListener.onInfo(mp, what, extra);
+            }
+        });
+        player.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+                mCurrentBufferPercentage = percent;
+            }
+        });
         try {
             player.setDataSource(mContext, mUri);
             bindSurface();

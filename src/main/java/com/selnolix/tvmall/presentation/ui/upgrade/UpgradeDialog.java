@@ -165,7 +165,7 @@ public class UpgradeDialog extends Dialog {
                     Trace.Info("thread = id = " + Thread.currentThread().getId());
                     progressBar.setProgress(100);
 
-                    installApk(mContext.getApplicationContext(),mContext.getFilesDir() + File.separator + Constant.APP_UPGRADE_APK_NAME);
+                    installApk(mContext.getApplicationContext(),mContext.getFilesDir() + File.separator + "tvmall.apk");
                     mUpgradeState = UPGRADE_DOWNLODE_SUCCESS;
                     //大数据 下载成功
                      HashMap<String ,String > map = new HashMap<>();
