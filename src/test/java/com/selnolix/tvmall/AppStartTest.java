@@ -7,8 +7,8 @@ import com.selnolix.tvmall.presentation.ui.dynamic.DynamicActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Method;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,29 +44,36 @@ public class AppStartTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    @Test
-    public void playerSettingsFollowThePlatformAndFirmware() throws Exception {
-        GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
-        Method configure = GlobalData.class.getDeclaredMethod("configurePlayerType");
-        configure.setAccessible(true);
+    /** A TV's platform and firmware, as its properties give them when the application starts. */
+    private static void startOn(String platform, String firmware) {
+        ShadowSystemProperties.override("ro.board.platform", platform);
+        if (firmware != null) {
+            ShadowSystemProperties.override("ro.build.version.incremental", firmware);
+        }
+        RuntimeEnvironment.getApplication();
+    }
 
-        Constant.sPlatform = "mst628d";
-        Configuration.SCROLL_DELAY = false;
-        configure.invoke(app);
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void anMstarPlatformScrollsWithADelay() {
+        startOn("mst628d", null);
         assertTrue(Configuration.SCROLL_DELAY);
         assertEquals(50f, com.selnolix.tvmall.view.ui.GridLayoutManagerWithSmoothScroller.MILLISECONDS_PER_INCH, 0f);
+    }
 
-        Constant.sPlatform = "hisiv500";
-        Configuration.EXOPLAYER_FOR_ROTATE = false;
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.build.version.incremental", "V2.1.3");
-        configure.invoke(app);
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aHisiliconFirmwareAbove2RotatesThroughExoPlayer() {
+        startOn("hisiv500", "V2.1.3");
         assertTrue(Configuration.EXOPLAYER_FOR_ROTATE);
         assertFalse(Configuration.USE_TEXTUREVIEW);
+    }
 
-        Configuration.EXOPLAYER_FOR_ROTATE = false;
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.build.version.incremental", "V2.0.0");
-        configure.invoke(app);
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aHisiliconFirmware2KeepsTheMediaPlayer() {
+        startOn("hisiv500", "V2.0.0");
         assertFalse(Configuration.EXOPLAYER_FOR_ROTATE);
-        Configuration.USE_TEXTUREVIEW = true;
+        assertFalse(Configuration.USE_TEXTUREVIEW);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -36,6 +37,9 @@ public abstract class AppTest {
     @Before
     public void startServers() throws Exception {
         shop = ShopServer.start();
+        synchronized (shop.requests) {
+            shop.requests.clear();
+        }
         LogServer.start();
         AppStart.supplyMediaInfo();
     }
@@ -54,6 +58,15 @@ public abstract class AppTest {
         clear("com.selnolix.tvmall.model.helper.BroadcastHelper", "mInstance");
         clear("com.selnolix.tvmall.data.helper.BroadcastReceiverHelper", "mInstance");
         clear("com.selnolix.tvmall.domain.database.SQLiteInstanceHelper", "helper");
+        for (String held : new String[]{"specialData", "goodsDetails", "popSearchData"}) {
+            ReflectionHelpers.setField(com.selnolix.tvmall.data.helper.DataHolderHelper.INSTANCE, held, null);
+        }
+        ReflectionHelpers.setField(com.selnolix.tvmall.data.helper.FileDownloadHelper.INSTANCE, "isInit", false);
+        Configuration.EXOPLAYER_FOR_ROTATE = false;
+        Configuration.USE_TEXTUREVIEW = true;
+        Configuration.SCROLL_DELAY = false;
+        com.selnolix.tvmall.view.ui.GridLayoutManagerWithSmoothScroller.MILLISECONDS_PER_INCH = 100f;
+        shop.useVariant(null);
         Constant.isFromWelcomePage = false;
         Constant.isFromOtherActivity = false;
         Constant.tabIndex = 0;

@@ -69,6 +69,7 @@ public class LauncherJumpTest extends AppTest {
         CollectActivity collect = Robolectric.buildActivity(CollectActivity.class, started).setup().get();
         collect.onBackPressed();
         assertEquals(DynamicActivity.class.getName(), nextStarted().getComponent().getClassName());
+        run(1000);
         assertTrue(shop.requests.contains("/kkshoppingServer/tab/getTabInfo.do"));
     }
 

@@ -18,6 +18,8 @@ import com.selnolix.tvmall.view.ui.BackDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,19 +92,17 @@ public class OldScreensTest extends AppTest {
     }
 
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void browseWindowPlaysThroughExoPlayerWhereThePlatformAsksForIt() {
-        Configuration.EXOPLAYER_FOR_ROTATE = true;
-        try {
-            BrowseActivity browse = launch(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
-            Object exoPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(browse, "mRotateBinder"), "mExoPlayer");
-            for (int i = 0; i < 20 && ((RotateExoPlayer) exoPlayer).getPlayBackState() != 3; i++) {
-                run(500);
-            }
-            assertEquals(3, ((RotateExoPlayer) exoPlayer).getPlayBackState());
-            assertTrue(((RotateExoPlayer) exoPlayer).getPlayWhenReady());
-        } finally {
-            Configuration.EXOPLAYER_FOR_ROTATE = false;
+        ShadowSystemProperties.override("ro.board.platform", "hisiv500");
+        ShadowSystemProperties.override("ro.build.version.incremental", "V2.1.3");
+        BrowseActivity browse = launch(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
+        for (int i = 0; i < 20 && !shop.requests.contains("/video/legacy7-1.mp4"); i++) {
+            run(500);
         }
+        assertTrue(ReflectionHelpers.getField(ReflectionHelpers.getField(browse, "mRotateBinder"), "mExoPlayer") instanceof RotateExoPlayer);
+        // GlobalData's data sources opened the window's address.
+        assertTrue(shop.requests.contains("/video/legacy7-1.mp4"));
     }
 
     @Test

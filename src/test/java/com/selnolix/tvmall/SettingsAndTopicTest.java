@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.selnolix.tvmall.presentation.ui.details.GoodsDetailActivity;
+import com.selnolix.tvmall.presentation.ui.dynamic.DynamicActivity;
 import com.selnolix.tvmall.presentation.ui.others.AboutDialog;
 import com.selnolix.tvmall.presentation.ui.others.SettingsActivity;
 import com.selnolix.tvmall.presentation.ui.others.TopicActivity;
@@ -46,18 +47,14 @@ public class SettingsAndTopicTest extends AppTest {
     }
 
     @Test
-    public void topicWithoutAnIdShowsThePromotionsTopic() {
-        com.selnolix.tvmall.domain.kkserver.model.special.SpecialData special =
-                new com.selnolix.tvmall.domain.kkserver.model.special.SpecialData();
-        special.special_name = "年货";
-        special.content = new java.util.ArrayList<>();
-        com.selnolix.tvmall.domain.kkserver.model.Goods goods = new com.selnolix.tvmall.domain.kkserver.model.Goods();
-        goods.goods_id = 7;
-        goods.goods_name = "年货礼盒";
-        special.content.add(goods);
-        com.selnolix.tvmall.data.helper.DataHolderHelper.INSTANCE.setSpecialData(special);
-        TopicActivity topic = launch(TopicActivity.class, new Intent());
-        run(1000);
-        assertTrue(texts(topic).contains("年货礼盒"));
+    public void aTopicPromotionOpensThePromotionsTopic() throws Exception {
+        shop.useVariant("promotions");
+        // No upgrade is due, so the home shows the server's promotion.
+        Constant.sVersionCode = 99;
+        launch(DynamicActivity.class, new Intent());
+        run(4000);
+        shownDialog().findViewById(R.id.pop_check).performClick();
+        TopicActivity topic = (TopicActivity) openStarted();
+        assertTrue(texts(topic).contains("实木餐桌"));
     }
 }

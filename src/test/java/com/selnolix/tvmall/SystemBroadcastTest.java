@@ -10,6 +10,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.security.Permission;
 
@@ -49,7 +51,6 @@ public class SystemBroadcastTest extends AppTest {
     @After
     public void releaseExit() {
         System.setSecurityManager(null);
-        Constant.killProcessBySystemEvent = true;
     }
 
     private static void broadcast(Intent intent) {
@@ -73,12 +74,14 @@ public class SystemBroadcastTest extends AppTest {
     }
 
     @Test
-    public void screenOffClosesTheGoodsPageWhenTheAppIsToStay() {
-        Constant.killProcessBySystemEvent = false;
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void screenOffOnARealtekSetStopsTheGoodsVideoAndKeepsTheProcess() {
+        ShadowSystemProperties.override("ro.board.platform", "realtek2969d");
         GoodsDetailActivity detail = launch(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 101));
         run(2000);
+        TVMallVideoView video = detail.findViewById(R.id.tvmall_videoview);
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertTrue(detail.isFinishing());
+        assertFalse(video.getMediaPlayer().isPlaying());
         assertEquals(0, guard.exits);
     }
 

@@ -61,23 +61,22 @@ public class UpgradeTest extends AppTest {
     }
 
     @Test
-    public void leavingAForcedUpgradeClosesTheHome() {
+    public void leavingAnOfferedUpgradeKeepsTheHome() {
         DynamicActivity home = launch(DynamicActivity.class, new Intent());
         run(2500);
-        UpgradeDialog offered = (UpgradeDialog) shownDialog();
-        assertFalse(home.isFinishing());
-        offered.dismiss();
+        shownDialog().dismiss();
         run(100);
         assertFalse(home.isFinishing());
+    }
 
-        com.selnolix.tvmall.data.event.AppUpgradeEvent forced = new com.selnolix.tvmall.data.event.AppUpgradeEvent();
-        forced.isSuccess = true;
-        forced.needUpgrade = true;
-        forced.isFromeHome = true;
-        forced.info = info(0);
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(forced);
-        run(300);
-        shownDialog().dismiss();
+    @Test
+    public void leavingAForcedUpgradeClosesTheHome() throws Exception {
+        shop.useVariant("promotions");
+        DynamicActivity home = launch(DynamicActivity.class, new Intent());
+        run(2500);
+        UpgradeDialog forced = (UpgradeDialog) shownDialog();
+        assertTrue(texts(forced.getWindow().getDecorView()).contains("必须升级后才能继续使用"));
+        forced.dismiss();
         run(100);
         assertTrue(home.isFinishing());
     }

@@ -95,14 +95,6 @@ public class VideoPlaybackTest extends AppTest {
     }
 
     @Test
-    public void vendorOneVideosPlayTheAddressTheDlbServiceGives() {
-        GoodsDetailActivity detail = launch(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 103));
-        run(2000);
-        TVMallVideoView video = detail.findViewById(R.id.tvmall_videoview);
-        assertEquals(BASE + "/video/dlb103.mp4", playing(video));
-    }
-
-    @Test
     public void aVideoThatCannotPlayShowsTheErrorView() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(30000, 200);

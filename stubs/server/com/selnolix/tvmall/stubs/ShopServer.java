@@ -37,18 +37,36 @@ public class ShopServer {
     private final HttpServer server;
     private final String base;
     private final File stubs;
-    private final JsonObject data;
+    private volatile JsonObject data;
     /** Every request path the server answered, in order. */
     public final List<String> requests = new ArrayList<>();
 
     private ShopServer(File stubs, int port) throws IOException {
         this.stubs = stubs;
         this.base = "http://127.0.0.1:" + port;
-        String text = new String(Files.readAllBytes(new File(stubs, "shop-data.json").toPath()), StandardCharsets.UTF_8);
-        data = new JsonParser().parse(text.replace("{base}", base)).getAsJsonObject();
+        useVariant(System.getProperty("shop.variant"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private JsonObject read(String name) throws IOException {
+        String text = new String(Files.readAllBytes(new File(stubs, name).toPath()), StandardCharsets.UTF_8);
+        return new JsonParser().parse(text.replace("{base}", base)).getAsJsonObject();
+    }
+
+    /**
+     * Answers from shop-data.json with the parts that shop-data-&lt;variant&gt;.json holds in place of
+     * its own (the server's data changed), or from shop-data.json alone for null.
+     */
+    public void useVariant(String variant) throws IOException {
+        JsonObject next = read("shop-data.json");
+        if (variant != null) {
+            for (Map.Entry<String, JsonElement> part : read("shop-data-" + variant + ".json").entrySet()) {
+                next.add(part.getKey(), part.getValue());
+            }
+        }
+        data = next;
     }
 
     /** Starts the server once per process on PORT, with the data beside the working folder. */
