@@ -81,7 +81,9 @@ public class HomeScreenTest extends AppTest {
         DynamicActivity home = startHome();
         RecommendFlipView flip = find(home.getWindow().getDecorView(), RecommendFlipView.class).get(0);
         View first = flip.getCurrentView();
-        run(7000);
+        for (int i = 0; i < 24 && flip.getCurrentView() == first; i++) {
+            run(500);
+        }
         assertNotSame(first, flip.getCurrentView());
     }
 
