@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,9 +71,7 @@ public abstract class AppTest {
     }
 
     private static void clear(String type, String name) throws Exception {
-        Field field = Class.forName(type).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(Class.forName(type), name, null);
     }
 
     /** Lets the main looper and the app's threads run for this much real time. */

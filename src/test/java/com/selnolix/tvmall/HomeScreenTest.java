@@ -20,7 +20,6 @@ import com.selnolix.tvmall.presentation.ui.upgrade.UpgradeDialog;
 import com.selnolix.tvmall.stubs.ShopServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.selnolix.tvmall.model.helper.DataHolderHelper;
 import com.selnolix.tvmall.model.helper.PreferencesHelper;
 import com.selnolix.tvmall.stubs.ShopServer;
 import com.selnolix.tvmall.view.BrowseActivity;

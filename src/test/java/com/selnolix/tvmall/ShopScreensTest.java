@@ -1,6 +1,5 @@
 package com.selnolix.tvmall;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;

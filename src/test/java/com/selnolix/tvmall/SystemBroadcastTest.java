@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.selnolix.tvmall.presentation.ui.details.GoodsDetailActivity;
 import com.selnolix.tvmall.presentation.ui.player.TVMallVideoView;
+import com.selnolix.tvmall.stubs.AppStart;
 import com.selnolix.tvmall.view.BrowseActivity;
 
 import org.junit.After;
@@ -13,38 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.security.Permission;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SystemBroadcastTest extends AppTest {
 
-    /** Stops System.exit, which ends the app's process on a device, and counts the calls. */
-    static class ExitGuard extends SecurityManager {
-        int exits;
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            exits++;
-            throw new SecurityException("exit " + status);
-        }
-    }
-
-    private ExitGuard guard;
+    private AppStart.ExitGuard guard;
 
     @Before
     public void guardExit() {
-        guard = new ExitGuard();
+        guard = new AppStart.ExitGuard();
         System.setSecurityManager(guard);
     }
 

@@ -1,19 +1,16 @@
 package com.selnolix.tvmall;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selnolix.tvmall.domain.kkserver.model.upgrade.UpgradeInfo;
 import com.selnolix.tvmall.presentation.ui.dynamic.DynamicActivity;
 import com.selnolix.tvmall.presentation.ui.others.SettingsActivity;
 import com.selnolix.tvmall.presentation.ui.upgrade.UpgradeDialog;
+import com.selnolix.tvmall.stubs.AppStart;
 import com.selnolix.tvmall.stubs.ShopServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,33 +18,24 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class UpgradeTest extends AppTest {
 
-    /** The system's part: FileDownloader's service runs, as it would in its own process. */
-    private static void runDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                service.onBind(new Intent()));
-    }
-
-    private static UpgradeInfo info(int mode) {
+    private static UpgradeInfo info() {
         UpgradeInfo info = new UpgradeInfo();
         info.upgrade_name = "电视商城 2.0";
         info.version_name = "2.0";
         info.download_url = "http://127.0.0.1:" + ShopServer.PORT + "/files/tvmall.apk";
-        info.upgrade_mode = mode;
+        info.upgrade_mode = 1;
         return info;
     }
 
     @Test
-    public void upgradeDownloadsWithProgressThenStartsTheInstall() {
-        runDownloadService();
+    public void upgradeDownloadsWithProgressThenStartsTheInstall() throws Exception {
+        // The system's part: the app's declared services run, as they would in their own process.
+        AppStart.runDeclaredServices(RuntimeEnvironment.getApplication());
         SettingsActivity settings = launch(SettingsActivity.class, new Intent());
-        UpgradeDialog dialog = new UpgradeDialog(settings, R.style.MallDialog, info(1));
+        UpgradeDialog dialog = new UpgradeDialog(settings, R.style.MallDialog, info());
         dialog.show();
         dialog.findViewById(R.id.upgrade_button).performClick();
         assertTrue(dialog.findViewById(R.id.circle_progress_bar) instanceof CircleProgressBar);

@@ -157,8 +157,9 @@ public class AppStart {
     private static final class ProcessEnd extends SecurityException {
     }
 
-    private static final class ExitGuard extends SecurityManager {
-        volatile boolean exited;
+    /** Stops System.exit, which ends the app's process on a device, and counts the calls. */
+    public static final class ExitGuard extends SecurityManager {
+        public volatile int exits;
 
         @Override
         public void checkPermission(Permission perm) {
@@ -170,7 +171,7 @@ public class AppStart {
 
         @Override
         public void checkExit(int status) {
-            exited = true;
+            exits++;
             throw new ProcessEnd();
         }
     }
@@ -178,7 +179,7 @@ public class AppStart {
     private ExitGuard guard;
 
     private boolean ended() {
-        return guard.exited || ShadowProcess.wasKilled(Process.myPid());
+        return guard.exits > 0 || ShadowProcess.wasKilled(Process.myPid());
     }
 
     private interface Step {
@@ -280,7 +281,7 @@ public class AppStart {
 
     /** The services the app's manifest declares run, and answer the app when it binds them. */
     @SuppressWarnings("unchecked")
-    private static void runDeclaredServices(Application app) throws Exception {
+    public static void runDeclaredServices(Application app) throws Exception {
         ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services != null ? services : new ServiceInfo[0]) {
             ComponentName name = new ComponentName(app, info.name);

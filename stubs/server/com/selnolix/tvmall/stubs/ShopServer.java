@@ -6,7 +6,6 @@
  */
 package com.selnolix.tvmall.stubs;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
