@@ -153,6 +153,7 @@ public class AnalyticsTest extends AppTest {
         com.pelvara.SDK.SwitchUpModel model = com.pelvara.SDK.SwitchUpModel.getInstance();
         model.setSUM("YOUR_APP_TOKEN", map("sn", "s"));
         LogServer.received.clear();
+        letTheClockPassTheLastWrite();
         assertEquals(0, model.switchModel(configs));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("m_now", "m_count", "m_once")), uploaded());
         assertEquals("", parse.createLogData("m_now", System.currentTimeMillis() + 1));
@@ -161,8 +162,17 @@ public class AnalyticsTest extends AppTest {
             parse.addToSqlite(map("n", "3"), log[0]);
         }
         LogServer.received.clear();
+        letTheClockPassTheLastWrite();
         model.switchModel(configs);
         assertEquals(java.util.Collections.singleton("m_now"), uploaded());
+    }
+
+    /** A round sends the rows written before the millisecond it starts in, as a TV's upload tick comes later. */
+    private static void letTheClockPassTheLastWrite() throws InterruptedException {
+        long written = System.currentTimeMillis();
+        while (System.currentTimeMillis() == written) {
+            Thread.sleep(1);
+        }
     }
 
     private static java.util.Set<String> uploaded() {
