@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected ShopServer shop;
+    protected static ShopServer shop;
 
     @Before
     public void startServers() throws Exception {
@@ -80,7 +80,13 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity;
+        // A TV runs onCreate, onStart and onResume in one go, before a server across the network
+        // answers what onCreate asked for (BrowseActivity registers for its answer in onStart), so
+        // the stand-in server holds its answers until the screen is up.
+        synchronized (shop.requests) {
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+        }
         AppStart.watch(activity);
         return activity;
     }
