@@ -26,7 +26,7 @@ public class Client {
 	/**
 	 * Milliseconds between upload checks. setCheckTime ignores values below 3000.
 	 */
-	private static long checkTime = 10000;
+	private static volatile long checkTime = 10000;
 	private static String token;
 	
 	private static int cVersion = 0;
@@ -309,14 +309,15 @@ public class Client {
 				}else{
 					isBoot = false;
 				}
-				// A load is attempted only while the last result is FAIL. Any other result,
-				// timeout included, stops further attempts.
+				// A load is attempted only while the last result is FAIL; a timeout counts as
+				// FAIL after lengthening the back-off.
 				if(loadConfigRresult == KKClient.EnumLoadConfig.LOAD_CONFIG_RESULT_FAIL){
 					loadConfigRresult = kc.LoadConfig(token, logSavePath, confSavePath, cVersion);
 					
 					switch(loadConfigRresult){
 					case LOAD_CONFIG_RESULT_TIMEOUT:
 						checkTimeMark++;
+						loadConfigRresult = KKClient.EnumLoadConfig.LOAD_CONFIG_RESULT_FAIL;
 						continue;
 					case LOAD_CONFIG_RESULT_FAIL:
 						checkTimeMark = -1;

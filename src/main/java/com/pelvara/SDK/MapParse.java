@@ -6,6 +6,7 @@ import com.pelvara.util.LogUtils;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -278,7 +279,7 @@ public class MapParse {
                     tmp.append("null");
                     tmp.append(m_div);
                 } else {
-                    tmp.append(jso.opt(rule[j]).toString().replaceAll("[\\t\\n\\r]", ""));
+                    tmp.append(jso.opt(rule[j]).toString().replaceAll("[\\t\\n\\r]", "").replaceAll("\\|",""));
                     tmp.append(m_div);
                 }
             }
@@ -287,6 +288,7 @@ public class MapParse {
             data[i][1] = collect_time;
             i++;
         }
+        data = Arrays.copyOf(data, i);
         String[] col = { Map2Table.getRowname(), "time" };
 
 

@@ -15,8 +15,8 @@ public class SDKClient {
     /**
      * One client per process, shared through static fields.
      */
-    private static Client sdkClient = null ;
-    private static boolean gStatus = false ;
+    private static volatile Client sdkClient = null ;
+    private static volatile boolean gStatus = false ;
     private static Object lock = new Object() ;
     private SDKClient(){}
     /**

@@ -78,8 +78,7 @@ public class SwitchUpModel {
 					}
 					
 					if(!onceUploadMap.get(key)){
-						setDataMap(key, delTime, dataCache);
-						onceUploadMap.put(key, true);
+						onceUploadMap.put(key, setDataMap(key, delTime, dataCache));
 					}
 					break;					
 				default : break;
@@ -97,6 +96,11 @@ public class SwitchUpModel {
 			UploadResult result= kkClient.sendMapLog(dataCache);				
 			
 			onSendFinish(result,delTime);
+			for(String key : dataCache.keySet()){
+				if(onceUploadMap.containsKey(key) && (result.getUploadlist() == null || !result.getUploadlist().contains(key))){
+					onceUploadMap.put(key, false);
+				}
+			}
 			LogUtils.d(" log:  DMP clear");		
 			i = result.getStatus();
 		}

@@ -104,13 +104,18 @@ public class KKClient {
 		} catch (TTransportException e) {			
 			if(e.getType()==3){//time out
                 sendStatus = 2;
+			}else{
+				sendStatus = 4;
 			}
 			LogUtils.e(" === " +e.getMessage()+" "+ e.getType() + "Connect to the server E");
 		} catch (TApplicationException e) {
+			sendStatus = 4;
 			LogUtils.e(" === " +e.getMessage()+" "+ e.getType() + "info transfer E");			
 		} catch (TException e) {
+			sendStatus = 4;
 			LogUtils.e(" === " +e.getMessage()+ "  transfer E");
 		} catch (Exception e) {
+			sendStatus = 4;
 			LogUtils.e(" === " +e.getMessage()+ "  unkonw E");
 		} finally{
 			if(transport.isOpen()){

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +19,8 @@ public class DLBService {
 	private Context context;
 	private String appId;
 	private OnDataFetchListener dataFetchListener;
-	private HashMap<String, String> requestQueue = new HashMap<String, String>();
-	private String contentId;
+	private Map<String, String> requestQueue = Collections.synchronizedMap(new HashMap<String, String>());
+	private volatile String contentId;
 
 	public static final int ACTION_PLAY_URL = 10;
 

@@ -54,6 +54,15 @@ public class ShopScreensTest extends AppTest {
         Intent category = nextStarted();
         assertEquals(CategoriesActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(1, category.getIntExtra("category_id", -1));
+
+        com.selnolix.tvmall.presentation.ui.category.AllCategoriesAdapter adapter =
+                (com.selnolix.tvmall.presentation.ui.category.AllCategoriesAdapter) grid.getAdapter();
+        java.util.List<com.selnolix.tvmall.domain.kkserver.model.category.GoodsCategory> shown = adapter.getGoodsCategories();
+        adapter.setGoodsCategories(new ArrayList<>(java.util.Arrays.asList(shown.get(1), shown.get(0), shown.get(1))), null);
+        run(500);
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(1).performClick();
+        assertEquals(1, nextStarted().getIntExtra("category_id", -1));
     }
 
     @Test
@@ -62,6 +71,17 @@ public class ShopScreensTest extends AppTest {
         run(2000);
         String goods = texts(page.findViewById(R.id.goods_rv));
         assertEquals("实木餐桌|￥ 1299.0|布艺沙发|￥ 2599.0|记忆枕|￥ 199.0|", goods);
+        com.selnolix.tvmall.data.event.CategoryGoodsListEvent late = new com.selnolix.tvmall.data.event.CategoryGoodsListEvent();
+        late.isSuccess = true;
+        late.data = new com.selnolix.tvmall.domain.kkserver.model.category.GoodList();
+        late.data.category_id = "2";
+        late.data.list = new ArrayList<>();
+        late.data.list.add(new com.selnolix.tvmall.domain.kkserver.model.Goods());
+        late.data.list.get(0).goods_name = "榨汁机";
+        late.data.list.get(0).goods_poster = "p";
+        org.greenrobot.eventbus.EventBus.getDefault().post(late);
+        run(500);
+        assertEquals(goods, texts(page.findViewById(R.id.goods_rv)));
         press(page, KeyEvent.KEYCODE_DPAD_DOWN);
         run(1500);
         assertTrue(texts(page.findViewById(R.id.goods_rv)).startsWith("智能电饭煲"));
@@ -105,32 +125,44 @@ public class ShopScreensTest extends AppTest {
     public void collectionMergesServerStatesEditsAndClearsOffShelfGoods() throws Exception {
         CollectSQLUtils.addCollect(context(), 101, "实木餐桌", "p", 1299.0);
         CollectSQLUtils.addCollect(context(), 104, "旧款衣柜", "p", 899.0);
+        CollectSQLUtils.addCollect(context(), 201, "智能电饭煲", "p", 399.0);
         CollectSQLUtils.addCollect(context(), 205, "下架的烤箱", "p", 599.0);
         CollectActivity collect = launch(CollectActivity.class, new Intent());
         run(2500);
-        assertEquals(java.util.Arrays.asList(101, 104), ids(CollectSQLUtils.getCollect(context())));
-        assertEquals(0, CollectSQLUtils.getCollect(context()).get(1).state);
-        assertTrue(texts(collect).contains("(2)"));
+        assertEquals(java.util.Arrays.asList(101, 201, 104), ids(CollectSQLUtils.getCollect(context())));
+        assertEquals(0, CollectSQLUtils.getCollect(context()).get(2).state);
+        assertTrue(texts(collect).contains("(3)"));
+        RecyclerView list = collect.findViewById(R.id.collect_list);
+        assertTrue(texts(list.getChildAt(2)).startsWith("旧款衣柜"));
 
+        collect.findViewById(R.id.collect_clear).performClick();
+        shownDialog().findViewById(R.id.clear_cancel).performClick();
+        assertEquals(java.util.Arrays.asList(101, 201, 104), ids(CollectSQLUtils.getCollect(context())));
         collect.findViewById(R.id.collect_clear).performClick();
         CollectClearDialog confirm = (CollectClearDialog) shownDialog();
         confirm.findViewById(R.id.clear_confirm).performClick();
         run(1000);
-        assertEquals(java.util.Arrays.asList(101), ids(CollectSQLUtils.getCollect(context())));
+        assertEquals(java.util.Arrays.asList(101, 201), ids(CollectSQLUtils.getCollect(context())));
 
-        RecyclerView list = collect.findViewById(R.id.collect_list);
         list.getChildAt(0).performClick();
         assertEquals(101, nextStarted().getIntExtra("goods_id", -1));
         list.getChildAt(0).requestFocus();
         press(collect, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_ENTER);
         run(500);
-        assertTrue(CollectSQLUtils.getCollect(context()).isEmpty());
+        assertEquals(java.util.Arrays.asList(201), ids(CollectSQLUtils.getCollect(context())));
+
+        org.robolectric.android.controller.ActivityController<CollectActivity> closed =
+                org.robolectric.Robolectric.buildActivity(CollectActivity.class).setup();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(closed.get()));
     }
 
     @Test
     public void historyShowsTheLastThirtyDaysUnderTheirDates() throws Exception {
         WatchSQLUtils.addWatch(context(), 201, "智能电饭煲", "p", 399.0);
         WatchSQLUtils.addWatch(context(), 202, "电热水壶", "p", 129.0);
+        WatchSQLUtils.addWatch(context(), 203, "榨汁机", "p", 199.0);
         android.database.sqlite.SQLiteDatabase db = com.selnolix.tvmall.domain.database.SQLiteInstanceHelper
                 .getInstance(context()).getWritableDatabase();
         android.content.ContentValues old = new android.content.ContentValues();
@@ -139,12 +171,15 @@ public class ShopScreensTest extends AppTest {
         android.content.ContentValues older = new android.content.ContentValues();
         older.put("date", Utils.getBeforeDate(-45));
         db.update("watchTb", older, "goodsid=?", new String[]{"202"});
+        android.content.ContentValues later = new android.content.ContentValues();
+        later.put("date", Utils.getBeforeDate(-3) + "," + Utils.getBeforeDate(-41));
+        db.update("watchTb", later, "goodsid=?", new String[]{"203"});
 
         WatchActivity history = launch(WatchActivity.class, new Intent());
         run(1000);
         String texts = texts(history);
         assertTrue(texts, texts.contains(Utils.getBeforeDate(-2).split(" ")[0]) && texts.contains("智能电饭煲"));
-        assertFalse(texts, texts.contains("电热水壶"));
+        assertFalse(texts, texts.contains("电热水壶") || texts.contains(Utils.getBeforeDate(-41).split(" ")[0]));
         RecyclerView list = history.findViewById(R.id.watch_rv);
         list.getChildAt(1).performClick();
         assertEquals(201, nextStarted().getIntExtra("goods_id", -1));

@@ -322,9 +322,6 @@ public class BrowseActivity extends Activity
         super.onPause();
         MobclickAgent.onPause(this);
         mRotateBinder.onPause();
-        // Registered in onStart and unregistered in onPause, so no events are delivered while the
-        // page is paused.
-        EventBus.getDefault().unregister(this);
     }
 
 
@@ -332,6 +329,9 @@ public class BrowseActivity extends Activity
     protected void onStop() {
         Trace.Info("onStop");
         super.onStop();
+        // Registered in onStart and unregistered in onStop, so events still arrive while a window
+        // partly covers the page.
+        EventBus.getDefault().unregister(this);
         mRotateBinder.onStop();
 
     }
@@ -400,6 +400,8 @@ public class BrowseActivity extends Activity
                 }
                 mBackDialog.show();
             }
+            // Back is consumed, so only the dialog's confirm closes the page.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -519,10 +521,10 @@ public class BrowseActivity extends Activity
             mCurrentCatPosition = position;
             mFocusView.setVisibility(View.VISIBLE);
             mCategoryAdapter.setFocusPosition(position);
-            // Here position is a category list position. The focus frame follows the matching
-            // category child.
+            // Here position is a category adapter position. The focus frame follows the holder at
+            // that position, wherever the list has scrolled.
             mFocusView.focusAnimator(((CategoryAdapter.CategoryHolder) mCategoryRecyclerView.
-                    getChildViewHolder(mCategoryRecyclerView.getChildAt(position))).root);
+                    findViewHolderForAdapterPosition(position)).root);
 
 
             // Category position 0 is "精选", so position p maps to categories[p - 1]. The bounds
@@ -798,6 +800,9 @@ public class BrowseActivity extends Activity
             }
             KKServerService.getInstance().getGoodsVideoList(event.getSortId(), event.getSortName());
 
+        } else if (event.getReturnType() == Constant.ReturnType.FAIL) {
+            // The retries are used up and TOAST_BUSY has been shown, so the chain stops here.
+            mGetDataRetryCount = 1;
         } else {
             mGetDataRetryCount = 1;
             if (event instanceof GetGoodsVideoListDoneEvent) {

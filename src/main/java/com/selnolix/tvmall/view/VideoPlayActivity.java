@@ -1102,6 +1102,7 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                 myHandler.sendEmptyMessage(PLAYERROR);
             } catch (Exception e) {
                 e.printStackTrace();
+                myHandler.sendEmptyMessage(PLAYERROR);
             } catch (Error e) {
                 e.printStackTrace();
             }
@@ -1213,14 +1214,14 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                 if (extra == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     Trace.Info("#####MediaPlayer.MEDIA_ERROR_UNKNOWN");
                 }
-                // Only these four extra codes release the player and leave the current video. Any
+                // Only these four extra codes reset the player and leave the current video. Any
                 // other extra only resets the flags and is reported.
                 if (extra == MediaPlayer.MEDIA_ERROR_IO ||
                         extra == MediaPlayer.MEDIA_ERROR_MALFORMED ||
                         extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT ||
                         extra == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     playError = true;
-                    player.release();
+                    player.reset();
                     if (isTurns) {
                         myHandler.sendEmptyMessage(PLAYERROR);
                     } else {
@@ -1396,7 +1397,10 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                                             (currentPosition).getVideoName());
                                     doJson(items.get(currentPosition).getPartnerId(), items.get(currentPosition)
                                             .getVideoUrl());
-                                    myHandler.sendEmptyMessage(CANPLAY);
+                                    // A partner 1 link is looked up first; doJson plays it once found.
+                                    if (items.get(currentPosition).getPartnerId() != 1) {
+                                        myHandler.sendEmptyMessage(CANPLAY);
+                                    }
                                 }
                             }
                         }
@@ -1592,8 +1596,10 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                         }
                     }, 5000);
                     Trace.Info("###########setText");
-                    videoName.setText(getResources().getString(R.string.will_play) + items.get
-                            (currentPosition).getVideoName());
+                    if (currentPosition < items.size()) {
+                        videoName.setText(getResources().getString(R.string.will_play) + items.get
+                                (currentPosition).getVideoName());
+                    }
                     myHandler.sendEmptyMessage(CANPLAY);
                     break;
                 default:

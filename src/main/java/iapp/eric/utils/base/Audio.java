@@ -173,7 +173,7 @@ public class Audio {
             public int compare(Object object1, Object object2) {
                 Long l1 = (Long) object1;
                 Long l2 = (Long) object2;
-                if (l1 == l2) {
+                if (l1.equals(l2)) {
                     return 0;
                 }
                 return l1 > l2 ? 1 : -1;

@@ -140,7 +140,7 @@ public class WatchSQLUtils {
     }
 
     public static boolean deleteOldData(Context context) {
-        synchronized (CollectSQLUtils.class) {
+        synchronized (WatchSQLUtils.class) {
             try {
                 // Per-row lists are trimmed first. Then whole rows whose date text sorts before
                 // the cutoff are deleted.
@@ -189,13 +189,16 @@ public class WatchSQLUtils {
                     }
                 }
 
-                // Rows with nothing expired are left untouched.
-                if (isHasOld) {
+                // Rows with nothing expired are left untouched; rows with nothing left are deleted.
+                if (isHasOld && newDate == null) {
+                    db.delete("watchTb", "goodsid=?", new String[]{id});
+                } else if (isHasOld) {
                     ContentValues values = new ContentValues();
                     values.put("date", newDate);
                     db.update("watchTb", values, "goodsid=?", new String[]{id});
                 }
             }
+            cursor.close();
             db.close();
         } catch (SQLiteException e) {
             e.printStackTrace();

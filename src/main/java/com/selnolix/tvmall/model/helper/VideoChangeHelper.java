@@ -130,7 +130,7 @@ public class VideoChangeHelper {
      *
      * @return 要执行的任务
      */
-    private Runnable getTask() {
+    private synchronized Runnable getTask() {
 
         Trace.Info("==xyy task getTask size = " + mTaskQueue.size());
 

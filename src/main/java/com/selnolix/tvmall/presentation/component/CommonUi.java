@@ -126,7 +126,7 @@ public class CommonUi {
         // happen at 0 and 3000 ms.
         defCancelSub = Observable.just(1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .delay(cnt, TimeUnit.MILLISECONDS)
+                .delay(cnt, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -146,7 +146,7 @@ public class CommonUi {
         if(t!=null){
             // Cancels after a 500 ms delay, whereas dismissToastImm cancels at once.
             manCancelSub = Observable.just(1)
-                    .delay(500, TimeUnit.MILLISECONDS)
+                    .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {

@@ -243,10 +243,10 @@ public class CustomRecyclerView extends RecyclerView {
                 // Trailing mEdgeItemFix items are left out of the count.
                 int fixCount = getAdapter().getItemCount() - mEdgeItemFix;
                 // pages is the index of the last group of spanCount items. For example, 11 items,
-                // fix 0 and span 3 give (11 + 2) / 3 - 1 = 3, so positions above 3 * 3 = 9 count
+                // fix 0 and span 3 give (11 + 2) / 3 - 1 = 3, so positions from 3 * 3 = 9 on count
                 // as the right edge.
                 int pages = (fixCount + ((GridLayoutManager) getLayoutManager()).getSpanCount() - 1) / ((GridLayoutManager) getLayoutManager()).getSpanCount() - 1;
-                if (position > pages * ((GridLayoutManager) getLayoutManager()).getSpanCount()) {
+                if (position >= pages * ((GridLayoutManager) getLayoutManager()).getSpanCount()) {
                     return true;
                 }
             } else if (position == getAdapter().getItemCount() - 1) {
@@ -380,7 +380,7 @@ public class CustomRecyclerView extends RecyclerView {
         // The target left is the view's centre minus half the child width. For example, width
         // 1920, no padding, child 300 gives a target of 810; a child at 1000 scrolls by 190.
         final int leftDelta = parentLeft - (getWidth() / 2 + leftBound - child.getWidth() / 2);//让单个item居中
-        final int rightDelta = parentRight - (getWidth() / 2 + rightBound - child.getWidth() / 2);
+        final int rightDelta = parentRight - (rightBound - getWidth() / 2 + child.getWidth() / 2);
 
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
             delta = rightDelta;

@@ -142,7 +142,7 @@ public class TVMallScrollView extends ScrollView {
         // exception is swallowed.
         try {
             Trace.Info("ScrollView onDetachedFromWindow() ");
-            handler.removeMessages(0);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         } catch (Exception e) {
             // ignore

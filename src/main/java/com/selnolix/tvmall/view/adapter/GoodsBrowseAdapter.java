@@ -292,12 +292,10 @@ public class GoodsBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     courseInsert.put("product_name", infos.get(0).getTitle());
                     UmengHelper.sendUmengData("Event_Browse_Product", courseInsert);
 
-                    //用户查看“广告推荐内容”. 对应Infos.get(2)
+                    //用户查看“广告推荐内容”. 对应Infos.get(0)
                     Map<String, String> courseInsertPoster = new HashMap<String, String>();
                     courseInsertPoster.put("poster_number", mItems.get(position).getSortid() + "-01");
-                    // The poster event reads infos.get(2) here, as it does for slots 2 and 3, so a
-                    // click on any slot needs at least three infos.
-                    courseInsertPoster.put("product_name", infos.get(2).getTitle());
+                    courseInsertPoster.put("product_name", infos.get(0).getTitle());
                     UmengHelper.sendUmengData("Event_Browse_Poster", courseInsertPoster);
                 }
             });
@@ -339,10 +337,10 @@ public class GoodsBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         courseInsert.put("product_name", infos.get(1).getTitle());
                         UmengHelper.sendUmengData("Event_Browse_Product", courseInsert);
 
-                        //用户查看“广告推荐内容”. 对应Infos.get(2)
+                        //用户查看“广告推荐内容”. 对应Infos.get(1)
                         Map<String, String> courseInsertPoster = new HashMap<String, String>();
                         courseInsertPoster.put("poster_number", mItems.get(position).getSortid() + "-02");
-                        courseInsertPoster.put("product_name", infos.get(2).getTitle());
+                        courseInsertPoster.put("product_name", infos.get(1).getTitle());
                         UmengHelper.sendUmengData("Event_Browse_Poster", courseInsertPoster);
                     }
                 });

@@ -116,8 +116,8 @@ public class TurnsAdapter extends RecyclerView.Adapter<TurnsAdapter.MyHolder> {
 
     @Override
     public int getItemCount() {
-        // one item for each type of Category, see Constant.java
-        return 7;
+        // one item for each category, each showing its type, see Constant.java
+        return categories.size();
     }
 
     public class MyHolder extends RecyclerView.ViewHolder {

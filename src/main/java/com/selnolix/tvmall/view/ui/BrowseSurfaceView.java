@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
@@ -30,12 +29,12 @@ public class BrowseSurfaceView extends SurfaceView {
     }
     @Override
     public void draw(Canvas canvas) {
-        // Clips to a rounded rectangle of radius 15 px before anything is drawn. REPLACE discards
-        // any clip the parent already set.
+        // Clips to a rounded rectangle of radius 15 px, within any clip the parent already set,
+        // before anything is drawn.
         Path path =  new Path();
         RectF rect = new RectF(0,0,getWidth(),getHeight());
         path.addRoundRect(rect, 15, 15, Path.Direction.CCW);
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
         super.draw(canvas);
     }
 }

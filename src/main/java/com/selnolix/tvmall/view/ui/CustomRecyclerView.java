@@ -256,10 +256,11 @@ public class CustomRecyclerView extends RecyclerView{
      * @return true需要飞行，false需要继续判断
      */
     private boolean isEdgeItem(int tPosition, boolean tIsCheckTop) {
-        // Both branches give the same result: only adapter position 0 counts as the top edge.
+        // In a grid every item of the first row counts as the top edge; in a list only position 0.
         if (tIsCheckTop) {
             if (getLayoutManager() instanceof GridLayoutManager){
-                return tPosition == 0;
+                GridLayoutManager gridLayoutManager=((GridLayoutManager) getLayoutManager());
+                return gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(tPosition,gridLayoutManager.getSpanCount()) == 0;
             } else {
                 return tPosition == 0;
             }

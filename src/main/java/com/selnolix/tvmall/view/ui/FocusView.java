@@ -98,6 +98,11 @@ public class FocusView extends View{
 			setVisibility(View.VISIBLE);
 		}
 		
+		// A move still running is cancelled, so only one set writes the frame.
+		if(mAnimatorSet != null)
+		{
+			mAnimatorSet.cancel();
+		}
 		mAnimatorSet = new AnimatorSet();  
 		
 		ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "x", new float[]{oldX,x});  

@@ -177,9 +177,8 @@ public class RotateBinder implements RotateExoPlayer.OnEXOPlayerCallBack {
     }
 
     public void onStart() {
-        // Registration is undone in onPause, not onStop, so onStart and onPause must alternate;
-        // EventBus rejects registering the same subscriber twice. While paused, GetPlayUrlEvent
-        // results are not delivered.
+        // Registration is undone in onStop, so onStart and onStop must alternate; EventBus
+        // rejects registering the same subscriber twice.
         EventBus.getDefault().register(this);//注册EventBus
         if (Configuration.EXOPLAYER_FOR_ROTATE) {
             mExoPlayer.onStart();
@@ -193,7 +192,6 @@ public class RotateBinder implements RotateExoPlayer.OnEXOPlayerCallBack {
     }
 
     public void onPause() {
-        EventBus.getDefault().unregister(this);
         if (Configuration.EXOPLAYER_FOR_ROTATE) {
             mExoPlayer.onPause();
         }
@@ -204,6 +202,7 @@ public class RotateBinder implements RotateExoPlayer.OnEXOPlayerCallBack {
      * first so that rePlay can resume from it.
      */
     public void onStop() {
+        EventBus.getDefault().unregister(this);
         if (Configuration.EXOPLAYER_FOR_ROTATE) {
             mExoPlayer.onStop();
         } else {
@@ -220,6 +219,10 @@ public class RotateBinder implements RotateExoPlayer.OnEXOPlayerCallBack {
                         }
                     }
 
+                    // The thread releases its own reference. With the field null at once, play
+                    // and rePlay build a fresh player instead of using the one being released.
+                    final MallMediaPlayer player = mMediaPlayer;
+                    mMediaPlayer = null;
                     mThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -228,16 +231,14 @@ public class RotateBinder implements RotateExoPlayer.OnEXOPlayerCallBack {
                                 // Read before stop and release, after which the position can no
                                 // longer be queried. DataHolderHelper keeps it for rePlay and
                                 // setRotateInfos.
-                                mDuration = mMediaPlayer.getCurrentPosition();
+                                mDuration = player.getCurrentPosition();
                                 DataHolderHelper.getInstance().setDuration(mDuration);
-                                mMediaPlayer.pause();
-                                mMediaPlayer.stop();
-                                mMediaPlayer.release();
-                                // With the field null, play and rePlay build a fresh player next
-                                // time.
-                                mMediaPlayer = null;
+                                player.pause();
+                                player.stop();
+                                player.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                player.release();
                             }
 
                         }
@@ -720,6 +721,8 @@ public class RotateBinder implements RotateExoPlayer.OnEXOPlayerCallBack {
         @Override
         public void onCompletion(MediaPlayer mp) {
             Trace.Info("==xyy onCompletion ");
+            // The next entry starts at its beginning, not at the offset this one resumed from.
+            mDuration = 0;
             configurePlayUrl(true);
         }
 

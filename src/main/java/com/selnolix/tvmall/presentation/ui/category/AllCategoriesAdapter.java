@@ -43,7 +43,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter<AllCategoriesAdap
     public void setGoodsCategories(List<GoodsCategory> goodsCategories, String Urlhead) {
         this.goodsCategories = goodsCategories;
         this.urlHead = Urlhead;
-        this.notifyItemInserted(0);
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -74,12 +74,16 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter<AllCategoriesAdap
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The list is read at click time, using the position captured at bind time.
+                    // The list and the holder's position are both read at click time.
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION || position >= goodsCategories.size()) {
+                        return;
+                    }
                     CategoriesActivity.intentTo(activity, goodsCategories.get(position).category_id, goodsCategories);
                     Map<String, String> key = new HashMap<>();
                     key.put("category_name", goodsCategories.get(position).category_name);
                     key.put("category_id", String.valueOf(goodsCategories.get(position).category_id));
-                    KKBigDataHelper.send(context, "yigou_category_choose", key);
+                    KKBigDataHelper.send(activity, "yigou_category_choose", key);
                 }
             });
         }

@@ -317,6 +317,10 @@ public class CategoriesActivity extends BaseActivity {
             }
         } else if (event instanceof CategoryGoodsListEvent) {
             Trace.Info(TAG + " get goods data = " + event.isSuccess);
+            if (event.isSuccess && !String.valueOf(mCurrentCategory.category_id).equals(((CategoryGoodsListEvent) event).data.category_id)) {
+                // A late reply for a category that focus has already left is dropped.
+                return;
+            }
             if (event.isSuccess) {
                 goodList = ((CategoryGoodsListEvent) event).data;
                 Trace.Warning(TAG + " goodList.list.size() = " + (goodList.list == null ? 0 : goodList.list.size()));
@@ -501,8 +505,8 @@ public class CategoriesActivity extends BaseActivity {
                                 goodsRv.setVisibility(View.VISIBLE);
                                 goodsRv.scrollToPosition(0);
                                 // Restores the next page number from the cached item count. For
-                                // example, 150 cached items gives 150 / 200 + 2 = 2.
-                                pagenum = goodList.list.size() / pageSize + 2;
+                                // example, 150 or 200 cached items give page 2, 201 gives page 3.
+                                pagenum = (goodList.list.size() + pageSize - 1) / pageSize + 1;
                                 Trace.Info(TAG + " pagenum = " + pagenum);
                                 goodsAdapter.reMoveData();
                                 goodsAdapter.setGoodList(goodList);

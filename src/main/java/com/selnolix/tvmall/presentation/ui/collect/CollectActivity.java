@@ -109,9 +109,8 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
                 HashMap<String, String> hashMap = new HashMap<>();
                 KKBigDataHelper.send(getApplicationContext(), "yigou_fav_expire_empty", hashMap);
 
-                // Clearing is refused while data is loading or when the presenter declines; both
-                // cases show the same "please wait" toast.
-                if (isLoading || !mPresenter.clearOffSelves(getApplicationContext())) {
+                // Clearing is refused while data is loading, with a "please wait" toast.
+                if (isLoading) {
                     // 正在更新已收藏的数据，请稍后
                     CommonUi.getInstance().showToast(getApplicationContext(), "正在更新商品数据，请稍后", Toast.LENGTH_SHORT);
                     return;
@@ -120,8 +119,9 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
                 final CollectClearDialog dialog = new CollectClearDialog(CollectActivity.this, R.style.MallDialog, new CollectClearDialog.ClickListener() {
                     @Override
                     public void confirm() {
-                        // clearOffSelves has already run before the dialog opened. Confirm only
-                        // updates the adapter, and cancel leaves it unchanged.
+                        // The off-shelf goods leave the database and the adapter only on
+                        // confirm; cancel leaves both unchanged.
+                        mPresenter.clearOffSelves(getApplicationContext());
                         adapter.clearOffSelve();
                         // 清除下架商品成功
                         CommonUi.getInstance().showToast(getApplicationContext(), "清除下架商品成功", Toast.LENGTH_SHORT);
@@ -405,11 +405,13 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
                             collectNumText.setVisibility(View.VISIBLE);
                             collectNumText.setText("(" + adapter.getItemCount() + ")");
                             if (adapter.getItemCount() > 0 && pos >= 0) {
-                                manager.findViewByPosition(pos).requestFocus();
+                                View item = manager.findViewByPosition(pos);
+                                if (item != null) item.requestFocus();
                                 but_clear.setFocusable(true);
 
                             } else if (adapter.getItemCount() > 0 && pos < 0) {
-                                manager.findViewByPosition(0).requestFocus();
+                                View first = manager.findViewByPosition(0);
+                                if (first != null) first.requestFocus();
                                 but_clear.setFocusable(true);
 
                             } else {
@@ -433,6 +435,16 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
 
     @Override
     protected void onDestroy() {
+        // The event bus registration and all three subscriptions are released however the
+        // activity ends.
+        EventBus.getDefault().unregister(this);
+
+        if (initSub != null && !initSub.isUnsubscribed())
+            initSub.unsubscribe();
+        if (webUpdateSub != null && !webUpdateSub.isUnsubscribed())
+            webUpdateSub.unsubscribe();
+        if (sqlUpdateSub != null && !sqlUpdateSub.isUnsubscribed())
+            sqlUpdateSub.unsubscribe();
         // Pending Rx callbacks check these for null and return early.
         adapter = null;
         manager = null;
@@ -442,16 +454,6 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
 
     @Override
     public void onBackPressed() {
-        // The event bus registration and all three subscriptions are released before the activity
-        // finishes.
-        EventBus.getDefault().unregister(this);
-
-        if (initSub != null && !initSub.isUnsubscribed())
-            initSub.unsubscribe();
-        if (webUpdateSub != null && !webUpdateSub.isUnsubscribed())
-            webUpdateSub.unsubscribe();
-        if (sqlUpdateSub != null && !sqlUpdateSub.isUnsubscribed())
-            sqlUpdateSub.unsubscribe();
         super.onBackPressed();
     }
 }

@@ -196,6 +196,7 @@ public class IconClickListener implements View.OnClickListener {
         Intent intent = packageManager.getLaunchIntentForPackage(pkgName);
         if (intent == null) {
             Trace.Info("APP package name not found!");
+            return;
         }
         DynamicActivity.getInstance().startActivity(intent);
     }

@@ -123,7 +123,10 @@ public class RecommendFragment extends Fragment {
         super.onDestroyView();
         Trace.Info("onDestroyView");
 
-        isViewCreated = true;
+        isViewCreated = false;
+        if (mLoadSubscription != null && !mLoadSubscription.isUnsubscribed()) {
+            mLoadSubscription.unsubscribe();
+        }
 
         // onInvisible is sent when the view is destroyed, not when the hint turns false.
         if (callBack != null) {

@@ -125,10 +125,9 @@ public class RecommendTab extends TabContent {
     public synchronized void initView() {
         if (mFrameLayout == null) {
             mFrameLayout = (FrameLayout) this.mScrollView.findViewById(R.id.main);
-            // A raw width over 1800 is set as 1800 directly, without going through
-            // convertCoordinate.
+            // A raw width over 1800 is capped at 1800 before going through convertCoordinate.
             mFrameLayout.setMinimumHeight(CommonFunction.convertCoordinate(false, mTabData.mHeight));
-            mFrameLayout.setMinimumWidth((mTabData.mWidth > 1800 ? 1800 : CommonFunction.convertCoordinate(true, mTabData.mWidth)));
+            mFrameLayout.setMinimumWidth(CommonFunction.convertCoordinate(true, mTabData.mWidth > 1800 ? 1800 : mTabData.mWidth));
         }
 
         if (!mIsDraw) {

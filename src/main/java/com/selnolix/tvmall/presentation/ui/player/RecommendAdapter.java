@@ -38,7 +38,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     public void setGoods(List<Goods> goods,String urlHead) {
         this.goods = goods;
         this.urlHead = urlHead;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     public void setListener(ItemListener listener) {
@@ -58,7 +58,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
             return;
         }
         final Goods mGoods = goods.get(position);
-        loadImage(holder.imageView, mGoods.goods_poster, "");
+        loadImage(holder.imageView, mGoods.goods_poster, urlHead);
         holder.goodsName.setText(mGoods.goods_name);
         holder.goodsPrice.setText("￥ " + mGoods.price);
 

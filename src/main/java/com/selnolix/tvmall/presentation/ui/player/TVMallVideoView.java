@@ -815,7 +815,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
             Trace.Info(TAG+" 初始化播放器 变量为空");
             return;
         }
-        Trace.Info(TAG+" channel.videos.size() = " + channel.videos.size());
+        Trace.Info(TAG+" channel.videos.size() = " + (channel.videos == null ? 0 : channel.videos.size()));
         if (channel.videos == null || channel.videos.size() == 0){
             Trace.Fatal(TAG+" 数据为空");
             mHandler.sendEmptyMessage(ERROR);
@@ -872,6 +872,10 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
             showLoading(mCurrentRotateChannel.channel_name);
         }else{
             Trace.Info(TAG+" 播放其他视频");
+            if (mCurrentRotateVideo.play_param == null || mCurrentRotateVideo.play_param.equals("")){
+                mHandler.sendEmptyMessage(ERROR);
+                return;
+            }
             ijkPlayer.setVideoURI(Uri.parse(mCurrentRotateVideo.play_param),0);
             showLoading(mCurrentRotateChannel.channel_name);
         }
@@ -1194,6 +1198,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
             sendCarouselEnter();
         }
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)

@@ -325,9 +325,9 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
                         keyboard_layout.expand();
                     }
 
-                    // Only indices 2 to 10 have an entry in Key_Top_IDList, offset by one. Index 2
-                    // ("three") maps to three_top, and index 10 ("clear") maps to clear_top.
-                    if (finalI > 1 && finalI < 11 && mKeyBroadList!=null) {
+                    // Only indices 1 to 10 have an entry in Key_Top_IDList, offset by one. Index 1
+                    // ("two") maps to two_top, and index 10 ("clear") maps to clear_top.
+                    if (finalI > 0 && finalI < 11 && mKeyBroadList!=null) {
                         if (hasFocus) {
                             int index = mKeyBroadList.indexOf(v);
                             if (findViewById(Key_Top_IDList[index - 1]) != null) {
@@ -336,7 +336,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
                         } else {
                             int index = mKeyBroadList.indexOf(v);
                             if (findViewById(Key_Top_IDList[index - 1]) != null) {
-                                findViewById(Key_Top_IDList[index - 1]).setAlpha(1);
+                                findViewById(Key_Top_IDList[index - 1]).setAlpha(0);
                             }
                         }
                     }
@@ -726,6 +726,9 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
                 CommonUi.getInstance().showToast(getApplicationContext(), "搜索 \"" + event.key + "\" " + "数据失败", 0);
                 if (event.isFirstPage) {
                     showFailView();
+                } else {
+                    // The failed page is asked for again on the next focus.
+                    curPage--;
                 }
                 isLoading = false;
             } else {

@@ -154,7 +154,7 @@ public class UpgradeDialog extends Dialog {
                 @Override
                 protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                     Trace.Debug("soFarBytes = " + soFarBytes);
-                    int percent = soFarBytes * 100 / totalBytes;
+                    int percent = (int) ((long) soFarBytes * 100 / totalBytes);
                     if(percent > 0 && percent <= 100) {
                         progressBar.setProgress(percent);
                     }

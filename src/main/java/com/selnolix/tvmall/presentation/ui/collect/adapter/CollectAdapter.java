@@ -83,8 +83,10 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectH
             Collections.sort(stateList, new Comparator<GoodsState>() {
                 @Override
                 public int compare(GoodsState o1, GoodsState o2) {
-                    if(o1.state==0||o1.state==2)return 1;
-                    return o1.date.compareTo(o2.date)>=0?0:1;
+                    // Off-shelf goods (states 0 and 2) go last; the rest come newest first.
+                    boolean off1=o1.state==0||o1.state==2, off2=o2.state==0||o2.state==2;
+                    if(off1||off2)return off1==off2?0:(off1?1:-1);
+                    return o2.date.compareTo(o1.date);
                 }
             });
 

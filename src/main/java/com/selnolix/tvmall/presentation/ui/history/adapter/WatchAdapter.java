@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class WatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String url = goods_item.goods_poster;
                     // Relative poster paths are joined to server_addr with a slash; without a
                     // server address the path is loaded unchanged.
-                    if (!url.startsWith("http")) {
+                    if (url != null && !url.startsWith("http")) {
                         if (server_addr != null)
                             url = server_addr + "/" + url;
                     }
@@ -177,7 +178,7 @@ public class WatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
             textView = (TextView) itemView;
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize(Utils.dip2px(mCon, 19));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dip2px(mCon, 19));
         }
     }
 
@@ -232,11 +233,11 @@ public class WatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Treats the last num % 6 positions as the bottom row of a six-column grid.
-                    // Example: count 20 and a last group of 8 give 8 % 6 = 2, so positions 18 and
-                    // 19 match.
+                    // Treats the last (num - 1) % 6 + 1 positions as the bottom row of a
+                    // six-column grid. Example: count 20 and a last group of 8 give 2, so
+                    // positions 18 and 19 match; a last group of 6 gives a full row of 6.
                     if (list != null && list.size() > 0 &&
-                            getItemCount() - getPosition() <= list.get(list.size() - 1).num % 6) { //如果是表格最后一行
+                            getItemCount() - getPosition() <= (list.get(list.size() - 1).num - 1) % 6 + 1) { //如果是表格最后一行
                         // Swallowing DPAD_DOWN on the bottom row keeps focus from leaving the
                         // grid.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {

@@ -87,6 +87,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentHold
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     HashMap<String,String> map = new HashMap<>();
                     map.put("keyword",mList.get(position));
                     KKBigDataHelper.send(mCon,"yigou_search_keyword",map);

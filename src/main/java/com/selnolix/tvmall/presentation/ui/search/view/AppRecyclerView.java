@@ -78,6 +78,7 @@ public class AppRecyclerView extends RecyclerView {
         // Only this constructor reads the styleable attribute. The other constructors keep
         // CHANGE_TYPE_NONE unless setChangeType is called.
         mChangeType = typedArray.getInt(0, CHANGE_TYPE_NONE);
+        typedArray.recycle();
         Log.i("mChangeType", mChangeType + "");
     }
 
@@ -208,7 +209,7 @@ public class AppRecyclerView extends RecyclerView {
                             }
                             int tPosition = getChildAdapterPosition(tView);
                             if (!isEdgeItem(tPosition, true, true)) {
-                                scrollBy(0, -mEdgeOffset);
+                                scrollBy(-mEdgeOffset, 0);
                             } else {
                                 handled = super.dispatchKeyEvent(event);
                             }
@@ -223,8 +224,12 @@ public class AppRecyclerView extends RecyclerView {
                                 handled = super.dispatchKeyEvent(event);
                                 break;
                             }
-                            getChildAdapterPosition(tView);
-                            scrollBy(0, mEdgeOffset);
+                            int tPosition = getChildAdapterPosition(tView);
+                            if (!isEdgeItem(tPosition, false, true)) {
+                                scrollBy(mEdgeOffset, 0);
+                            } else {
+                                handled = super.dispatchKeyEvent(event);
+                            }
                             break;
                         }
                         handled = super.dispatchKeyEvent(event);
@@ -520,7 +525,7 @@ public class AppRecyclerView extends RecyclerView {
         // padding 0 and a 100 px child at top 400, the target top is 250, so dy is 150. The target
         // uses the child's full height, not the rect's.
         int offScreenTop = childTop - (getHeight() / 2 + parentTop - child.getHeight() / 2);
-        int offScreenBottom = childBottom - (getHeight() / 2 + parentBottom - child.getHeight() / 2);
+        int offScreenBottom = childBottom - (parentBottom - getHeight() / 2 + child.getHeight() / 2);
         int dy;
         if (getLayoutDirection() == 1) {
             dy = offScreenBottom;
@@ -543,7 +548,7 @@ public class AppRecyclerView extends RecyclerView {
         // The horizontal counterpart of the centring scroll. dx moves the child's centre to the
         // view's centre.
         int offScreenLeft = childLeft - (getWidth() / 2 + parentLeft - child.getWidth() / 2);
-        int offScreenRight = childRight - (getWidth() / 2 + parentRight - child.getWidth() / 2);
+        int offScreenRight = childRight - (parentRight - getWidth() / 2 + child.getWidth() / 2);
         int dx;
         if (getLayoutDirection() == 1) {
             dx = offScreenRight;

@@ -56,11 +56,13 @@ public class DrawMarqueeTextView extends TextView {
     public DrawMarqueeTextView(Context context) {
         super(context, null);
         isLeft = true;
+        mTextSize = this.getTextSize();
     }
 
     public DrawMarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         isLeft = true;
+        mTextSize = this.getTextSize();
     }
 
     public int getTextColor() {
@@ -262,8 +264,8 @@ public class DrawMarqueeTextView extends TextView {
             }
             float len = paint.measureText(strBreak.toString());
 
-            // White until 20 px before the right edge, then fading to fully transparent.
-            paint.setShader(new LinearGradient(getWidth() - 20, 0, getWidth(), 0, Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP));
+            // The text colour until 20 px before the right edge, then fading to fully transparent.
+            paint.setShader(new LinearGradient(getWidth() - 20, 0, getWidth(), 0, textColor, textColor & 0x00FFFFFF, Shader.TileMode.CLAMP));
             canvas.drawText(strBreak.toString(), (getWidth() - len) / 2 + mfCoordinateX, mTextSize / 2 + getHeight() / 2, paint);
         } else if (mTextWidth < getWidth() && !isLeft) {
             paint.setShader(null);

@@ -47,7 +47,7 @@ public class SearchText extends TextView {
                 } else if (SearchText.this.getId() == R.id.bottom && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
                         return true;
-                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN && (SearchText.this.getId() == R.id.one || SearchText.this.getId() == R.id.two || SearchText.this.getId() == R.id.three)) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN && SearchText.this.getId() == R.id.one) {
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN && (SearchText.this.getId() == R.id.clear || SearchText.this.getId() == R.id.backspace || SearchText.this.getId() == R.id.zero)) {
                     return true;
