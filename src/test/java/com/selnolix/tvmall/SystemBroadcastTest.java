@@ -67,8 +67,15 @@ public class SystemBroadcastTest extends AppTest {
 
     @Test
     public void homeKeyClosesTheBrowsePage() {
-        BrowseActivity browse = launch(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
+        org.robolectric.android.controller.ActivityController<BrowseActivity> controller;
+        synchronized (shop.requests) {
+            controller = org.robolectric.Robolectric.buildActivity(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse")).setup();
+        }
+        BrowseActivity browse = controller.get();
+        com.selnolix.tvmall.stubs.AppStart.watch(browse);
         run(5000);
+        // A window that partly covers the page pauses it without stopping it.
+        controller.pause().resume();
         broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertTrue(browse.isFinishing());
     }
