@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,15 +81,20 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity;
+        return start(type, intent).get();
+    }
+
+    /** As launch, keeping the controller for the test to pause or stop the screen. */
+    protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller;
         // A TV runs onCreate, onStart and onResume in one go, before a server across the network
         // answers what onCreate asked for (BrowseActivity registers for its answer in onStart), so
         // the stand-in server holds its answers until the screen is up.
         synchronized (shop.requests) {
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
         }
-        AppStart.watch(activity);
-        return activity;
+        AppStart.watch(controller.get());
+        return controller;
     }
 
     /** Opens the activity the app started last, as the system would. */

@@ -138,9 +138,8 @@ public class OldScreensTest extends AppTest {
         com.selnolix.tvmall.domain.kkserver.KKServerService.getInstance().getRotateInfo(4, "食品");
         run(1000);
         org.robolectric.android.controller.ActivityController<VideoPlayActivity> controller =
-                Robolectric.buildActivity(VideoPlayActivity.class, new Intent("com.selnolix.tvall.action.videoplay")
-                        .putExtra("play_type", "type_rotate").putExtra("sort_id", 4).putExtra("seek_duration", 0L)).setup();
-        com.selnolix.tvmall.stubs.AppStart.watch(controller.get());
+                start(VideoPlayActivity.class, new Intent("com.selnolix.tvall.action.videoplay")
+                        .putExtra("play_type", "type_rotate").putExtra("sort_id", 4).putExtra("seek_duration", 0L));
         run(3000);
         assertTrue(plays(controller.get(), BASE + "/video/legacy4-2.mp4"));
         PreferencesHelper.save("食品", 0);

@@ -8,10 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
+import com.selnolix.tvmall.data.event.CategoryGoodsListEvent;
 import com.selnolix.tvmall.domain.database.CollectSQLUtils;
 import com.selnolix.tvmall.domain.database.WatchSQLUtils;
+import com.selnolix.tvmall.domain.kkserver.model.Goods;
+import com.selnolix.tvmall.domain.kkserver.model.category.GoodList;
+import com.selnolix.tvmall.domain.kkserver.model.category.GoodsCategory;
 import com.selnolix.tvmall.domain.kkserver.model.collect.GoodsState;
 import com.selnolix.tvmall.presentation.ui.category.AllCategoriesActivity;
+import com.selnolix.tvmall.presentation.ui.category.AllCategoriesAdapter;
 import com.selnolix.tvmall.presentation.ui.category.CategoriesActivity;
 import com.selnolix.tvmall.presentation.ui.collect.CollectActivity;
 import com.selnolix.tvmall.presentation.ui.collect.CollectClearDialog;
@@ -21,10 +26,15 @@ import com.selnolix.tvmall.presentation.ui.details.QrDialog;
 import com.selnolix.tvmall.presentation.ui.history.WatchActivity;
 import com.selnolix.tvmall.presentation.ui.search.SearchActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,10 +65,9 @@ public class ShopScreensTest extends AppTest {
         assertEquals(CategoriesActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(1, category.getIntExtra("category_id", -1));
 
-        com.selnolix.tvmall.presentation.ui.category.AllCategoriesAdapter adapter =
-                (com.selnolix.tvmall.presentation.ui.category.AllCategoriesAdapter) grid.getAdapter();
-        java.util.List<com.selnolix.tvmall.domain.kkserver.model.category.GoodsCategory> shown = adapter.getGoodsCategories();
-        adapter.setGoodsCategories(new ArrayList<>(java.util.Arrays.asList(shown.get(1), shown.get(0), shown.get(1))), null);
+        AllCategoriesAdapter adapter = (AllCategoriesAdapter) grid.getAdapter();
+        List<GoodsCategory> shown = adapter.getGoodsCategories();
+        adapter.setGoodsCategories(new ArrayList<>(Arrays.asList(shown.get(1), shown.get(0), shown.get(1))), null);
         run(500);
         assertEquals(3, grid.getChildCount());
         grid.getChildAt(1).performClick();
@@ -71,15 +80,15 @@ public class ShopScreensTest extends AppTest {
         run(2000);
         String goods = texts(page.findViewById(R.id.goods_rv));
         assertEquals("实木餐桌|￥ 1299.0|布艺沙发|￥ 2599.0|记忆枕|￥ 199.0|", goods);
-        com.selnolix.tvmall.data.event.CategoryGoodsListEvent late = new com.selnolix.tvmall.data.event.CategoryGoodsListEvent();
+        CategoryGoodsListEvent late = new CategoryGoodsListEvent();
         late.isSuccess = true;
-        late.data = new com.selnolix.tvmall.domain.kkserver.model.category.GoodList();
+        late.data = new GoodList();
         late.data.category_id = "2";
         late.data.list = new ArrayList<>();
-        late.data.list.add(new com.selnolix.tvmall.domain.kkserver.model.Goods());
+        late.data.list.add(new Goods());
         late.data.list.get(0).goods_name = "榨汁机";
         late.data.list.get(0).goods_poster = "p";
-        org.greenrobot.eventbus.EventBus.getDefault().post(late);
+        EventBus.getDefault().post(late);
         run(500);
         assertEquals(goods, texts(page.findViewById(R.id.goods_rv)));
         press(page, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -129,7 +138,7 @@ public class ShopScreensTest extends AppTest {
         CollectSQLUtils.addCollect(context(), 205, "下架的烤箱", "p", 599.0);
         CollectActivity collect = launch(CollectActivity.class, new Intent());
         run(2500);
-        assertEquals(java.util.Arrays.asList(101, 201, 104), ids(CollectSQLUtils.getCollect(context())));
+        assertEquals(Arrays.asList(101, 201, 104), ids(CollectSQLUtils.getCollect(context())));
         assertEquals(0, CollectSQLUtils.getCollect(context()).get(2).state);
         assertTrue(texts(collect).contains("(3)"));
         RecyclerView list = collect.findViewById(R.id.collect_list);
@@ -137,25 +146,24 @@ public class ShopScreensTest extends AppTest {
 
         collect.findViewById(R.id.collect_clear).performClick();
         shownDialog().findViewById(R.id.clear_cancel).performClick();
-        assertEquals(java.util.Arrays.asList(101, 201, 104), ids(CollectSQLUtils.getCollect(context())));
+        assertEquals(Arrays.asList(101, 201, 104), ids(CollectSQLUtils.getCollect(context())));
         collect.findViewById(R.id.collect_clear).performClick();
         CollectClearDialog confirm = (CollectClearDialog) shownDialog();
         confirm.findViewById(R.id.clear_confirm).performClick();
         run(1000);
-        assertEquals(java.util.Arrays.asList(101, 201), ids(CollectSQLUtils.getCollect(context())));
+        assertEquals(Arrays.asList(101, 201), ids(CollectSQLUtils.getCollect(context())));
 
         list.getChildAt(0).performClick();
         assertEquals(101, nextStarted().getIntExtra("goods_id", -1));
         list.getChildAt(0).requestFocus();
         press(collect, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_ENTER);
         run(500);
-        assertEquals(java.util.Arrays.asList(201), ids(CollectSQLUtils.getCollect(context())));
+        assertEquals(Arrays.asList(201), ids(CollectSQLUtils.getCollect(context())));
 
-        org.robolectric.android.controller.ActivityController<CollectActivity> closed =
-                org.robolectric.Robolectric.buildActivity(CollectActivity.class).setup();
+        ActivityController<CollectActivity> closed = Robolectric.buildActivity(CollectActivity.class).setup();
         closed.get().finish();
         closed.pause().stop().destroy();
-        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(closed.get()));
+        assertFalse(EventBus.getDefault().isRegistered(closed.get()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -67,12 +68,9 @@ public class SystemBroadcastTest extends AppTest {
 
     @Test
     public void homeKeyClosesTheBrowsePage() {
-        org.robolectric.android.controller.ActivityController<BrowseActivity> controller;
-        synchronized (shop.requests) {
-            controller = org.robolectric.Robolectric.buildActivity(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse")).setup();
-        }
+        ActivityController<BrowseActivity> controller =
+                start(BrowseActivity.class, new Intent("com.selnolix.tvall.action.browse"));
         BrowseActivity browse = controller.get();
-        com.selnolix.tvmall.stubs.AppStart.watch(browse);
         run(5000);
         // A window that partly covers the page pauses it without stopping it.
         controller.pause().resume();

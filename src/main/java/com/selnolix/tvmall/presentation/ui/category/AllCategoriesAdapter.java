@@ -34,6 +34,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter<AllCategoriesAdap
 
     public AllCategoriesAdapter(Activity activity) {
         this.activity = activity;
+        this.context = activity;
     }
 
     public List<GoodsCategory> getGoodsCategories() {
@@ -83,7 +84,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter<AllCategoriesAdap
                     Map<String, String> key = new HashMap<>();
                     key.put("category_name", goodsCategories.get(position).category_name);
                     key.put("category_id", String.valueOf(goodsCategories.get(position).category_id));
-                    KKBigDataHelper.send(activity, "yigou_category_choose", key);
+                    KKBigDataHelper.send(context, "yigou_category_choose", key);
                 }
             });
         }

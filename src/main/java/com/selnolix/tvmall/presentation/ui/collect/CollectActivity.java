@@ -451,9 +451,4 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
         super.onDestroy();
         System.gc();
     }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
 }
