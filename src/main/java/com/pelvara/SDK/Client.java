@@ -140,7 +140,7 @@ public class Client {
 						allLog.add(s);
 						try{
 							File file = new File(confSavePath + s + ".properties");
-							if(file.exists() == true){
+							if(file.exists()){
 								configInit(s);
 								LogUtils.d("CT：" + s + "read p");
 							}
@@ -152,7 +152,7 @@ public class Client {
 				}else{
 					try{
 						File file = new File(confSavePath + logs + ".properties");
-						if(file.exists() == true){
+						if(file.exists()){
 							configInit(logs);
 							LogUtils.d("CT：" + logs + "read a p");
 						}

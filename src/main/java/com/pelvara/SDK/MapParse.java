@@ -289,7 +289,7 @@ public class MapParse {
             i++;
         }
         data = Arrays.copyOf(data, i);
-        String[] col = { Map2Table.getRowname(), "time" };
+        String[] col = { Map2Table.getRowname(), Map2Table.TIME };
 
 
         try {

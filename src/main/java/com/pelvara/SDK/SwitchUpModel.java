@@ -125,7 +125,7 @@ public class SwitchUpModel {
 	}
 
 	public boolean setDataMap(String logName, long delTime, Map<String, ByteBuffer> dataCache){
-		boolean z = false;
+		boolean found = false;
 		try {
 			MP.createSqliteTable(logName);
 		} catch (Exception e) {
@@ -137,12 +137,12 @@ public class SwitchUpModel {
 			if(sendData != null){
 				dataCache.put(logName, sendData);
 				LogUtils.d("find data:"+logName +" "+ sendData.remaining());
-				z = true;
+				found = true;
 			}else{
 				LogUtils.e("getData Error");
 			}
 		}
-		return z;
+		return found;
 	}
 	
 	public ByteBuffer getData(String logName, long delTime){

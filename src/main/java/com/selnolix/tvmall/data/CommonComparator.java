@@ -14,16 +14,16 @@ public class CommonComparator
     public static final Comparator<TabData>SortTabByWeight  =new Comparator<TabData> (){
 
         @Override
-        public int compare(TabData arg0, TabData arg1)
+        public int compare(TabData lhs, TabData rhs)
         {
         	// A null menu_item_name skips the 推荐 check and falls through to weight; equal weights
         	// compare as 0, so a stable sort keeps their input order.
-        	return arg0.hasRotateVideo && !arg1.hasRotateVideo?-1:
-        		!arg0.hasRotateVideo && arg1.hasRotateVideo?1:
-        		arg0.hasRotateVideo && arg1.hasRotateVideo && arg0.menu_item_name!=null && arg0.menu_item_name.trim().equals("推荐")?-1:
-        		arg0.hasRotateVideo && arg1.hasRotateVideo && arg1.menu_item_name!=null && arg1.menu_item_name.trim().equals("推荐")?1:
-        		arg0.menu_item_weight>arg1.menu_item_weight?-1:
-        		arg0.menu_item_weight<arg1.menu_item_weight?1:
+        	return lhs.hasRotateVideo && !rhs.hasRotateVideo?-1:
+        		!lhs.hasRotateVideo && rhs.hasRotateVideo?1:
+        		lhs.hasRotateVideo && rhs.hasRotateVideo && lhs.menu_item_name!=null && lhs.menu_item_name.trim().equals("推荐")?-1:
+        		lhs.hasRotateVideo && rhs.hasRotateVideo && rhs.menu_item_name!=null && rhs.menu_item_name.trim().equals("推荐")?1:
+        		lhs.menu_item_weight>rhs.menu_item_weight?-1:
+        		lhs.menu_item_weight<rhs.menu_item_weight?1:
                 0;
         }
 

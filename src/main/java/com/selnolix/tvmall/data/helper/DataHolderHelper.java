@@ -28,7 +28,7 @@ public enum DataHolderHelper {
     }
 
     public boolean isSpecialDataAvailable() {
-        return specialData == null ? false : true;
+        return specialData != null;
     }
     /**
      * 从DataHolder中获取专题数据，并进行发布
@@ -41,7 +41,7 @@ public enum DataHolderHelper {
     }
 
     public boolean isDetailsDataAvailable() {
-        return goodsDetails == null ? false : true;
+        return goodsDetails != null;
     }
 
     public void setDetailsData(GoodsDetails goodsDetails) {
@@ -61,7 +61,7 @@ public enum DataHolderHelper {
     }
 
     public boolean isHotSearchAvailable() {
-        return popSearchData == null ? false : true;
+        return popSearchData != null;
     }
 
     public void setPopSearchData(PopSearchData popSearchData) {

@@ -65,7 +65,7 @@ public class WatchSQLUtils {
                 ArrayList<String> oldDateList = new ArrayList<>(Arrays.asList(oldDate.split(",")));
                 Iterator<String> iterator = oldDateList.iterator();
                 while (iterator.hasNext()) {
-                    String str = (String) iterator.next();
+                    String str = iterator.next();
                     if (str == null || str.equals(""))
                         continue;
                     String prevDate = str.split(" ")[0];
