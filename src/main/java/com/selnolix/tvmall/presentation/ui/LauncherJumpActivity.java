@@ -63,42 +63,42 @@ public class LauncherJumpActivity extends Activity {
                     startRotate(uri);
                     break;
                 case "5": // 搜索
-                    Intent intent5 = new Intent(this, SearchActivity.class);
-                    intent5.putExtra("name", "Launcher TAB页");
-                    intent5.setPackage("com.selnolix.tvmall");
+                    Intent searchIntent = new Intent(this, SearchActivity.class);
+                    searchIntent.putExtra("name", "Launcher TAB页");
+                    searchIntent.setPackage("com.selnolix.tvmall");
                     if (isback) {
                         // 跳转目标界面->返回上一级->到达动态界面->返回主界面
-                        startWithDynamicActivityBack(intent5);
+                        startWithDynamicActivityBack(searchIntent);
                     } else {
                         // Without backmain the target ends the process when it is destroyed, so
                         // back leaves the app instead of reaching the main screen.
-                        intent5.putExtra("killprocess", true);
-                        startActivity(intent5);
+                        searchIntent.putExtra("killprocess", true);
+                        startActivity(searchIntent);
                     }
                     break;
                 case "6": // 我的收藏
-                    Intent intent6 = new Intent(this, CollectActivity.class);
-                    intent6.setPackage("com.selnolix.tvmall");
+                    Intent collectIntent = new Intent(this, CollectActivity.class);
+                    collectIntent.setPackage("com.selnolix.tvmall");
                     if (isback) {
                         // 跳转目标界面->返回上一级->到达动态界面->返回主界面
-                        startWithDynamicActivityBack(intent6);
+                        startWithDynamicActivityBack(collectIntent);
                     } else {
-                        intent6.putExtra("killprocess", true);
-                        startActivity(intent6);
+                        collectIntent.putExtra("killprocess", true);
+                        startActivity(collectIntent);
                     }
                     break;
                 case "7": // 分类某一项
                     startCategory(uri);
                     break;
                 case "8": // 所有分类
-                    Intent intent8 = new Intent(this, AllCategoriesActivity.class);
-                    intent8.setPackage("com.selnolix.tvmall");
+                    Intent allCategoriesIntent = new Intent(this, AllCategoriesActivity.class);
+                    allCategoriesIntent.setPackage("com.selnolix.tvmall");
                     if (isback) {
                         // 跳转目标界面->返回上一级->到达动态界面->返回主界面
-                        startWithDynamicActivityBack(intent8);
+                        startWithDynamicActivityBack(allCategoriesIntent);
                     } else {
-                        intent8.putExtra("killprocess", true);
-                        startActivity(intent8);
+                        allCategoriesIntent.putExtra("killprocess", true);
+                        startActivity(allCategoriesIntent);
                     }
                     break;
                 default: // 默认启动主界面
@@ -167,8 +167,8 @@ public class LauncherJumpActivity extends Activity {
      * 专题
      */
     private void startSpecial(Uri uri) {
-        Intent it2 = new Intent(this, TopicActivity.class);
-        it2.setPackage("com.selnolix.tvmall");
+        Intent topicIntent = new Intent(this, TopicActivity.class);
+        topicIntent.setPackage("com.selnolix.tvmall");
         String id_str = uri.getQueryParameter("specialid");
         boolean isSuccess = true;
         // A missing or bad specialid starts nothing and is only logged. onCreate still finishes,
@@ -178,8 +178,8 @@ public class LauncherJumpActivity extends Activity {
         } else {
             try {
                 int id = Integer.valueOf(id_str.trim());
-                it2.putExtra("specialid", id);
-                it2.putExtra("source", "Launcher推荐位");
+                topicIntent.putExtra("specialid", id);
+                topicIntent.putExtra("source", "Launcher推荐位");
             } catch (Exception e) {
                 isSuccess = false;
             }
@@ -190,10 +190,10 @@ public class LauncherJumpActivity extends Activity {
         } else {
             if (isback) {
                 // 跳转目标界面->返回上一级->到达动态界面->返回主界面
-                startWithDynamicActivityBack(it2);
+                startWithDynamicActivityBack(topicIntent);
             } else {
-                it2.putExtra("killprocess", true);
-                startActivity(it2);
+                topicIntent.putExtra("killprocess", true);
+                startActivity(topicIntent);
             }
         }
     }
@@ -203,10 +203,10 @@ public class LauncherJumpActivity extends Activity {
      * 商品
      */
     private void startGoodsDetails(Uri uri) {
-        Intent it3 = new Intent(this, GoodsDetailActivity.class);
-        it3.setPackage("com.selnolix.tvmall");
+        Intent detailsIntent = new Intent(this, GoodsDetailActivity.class);
+        detailsIntent.setPackage("com.selnolix.tvmall");
         // This extra is set before the id check but is never sent if the id fails.
-        it3.putExtra("from_name", "Launcher TAB推荐位");
+        detailsIntent.putExtra("from_name", "Launcher TAB推荐位");
         String id_str = uri.getQueryParameter("goodsid");
         boolean isSuccess = true;
         if (id_str == null) {
@@ -214,7 +214,7 @@ public class LauncherJumpActivity extends Activity {
         } else {
             try {
                 int id = Integer.valueOf(id_str.trim());
-                it3.putExtra("goods_id", id);
+                detailsIntent.putExtra("goods_id", id);
             } catch (Exception e) {
                 isSuccess = false;
             }
@@ -225,10 +225,10 @@ public class LauncherJumpActivity extends Activity {
         } else {
             if (isback) {
                 // 跳转目标界面->返回上一级->到达动态界面->返回主界面
-                startWithDynamicActivityBack(it3);
+                startWithDynamicActivityBack(detailsIntent);
             } else {
-                it3.putExtra("killprocess", true);
-                startActivity(it3);
+                detailsIntent.putExtra("killprocess", true);
+                startActivity(detailsIntent);
             }
         }
     }
@@ -238,8 +238,8 @@ public class LauncherJumpActivity extends Activity {
      * 启动播放
      */
     private void startRotate(Uri uri) {
-        Intent intent4 = new Intent(this, VideoPlayActivity.class);
-        intent4.setPackage("com.selnolix.tvmall");
+        Intent rotateIntent = new Intent(this, VideoPlayActivity.class);
+        rotateIntent.setPackage("com.selnolix.tvmall");
         String id_str = uri.getQueryParameter("rotateid");
         boolean isSuccess = true;
         if (id_str == null) {
@@ -248,7 +248,7 @@ public class LauncherJumpActivity extends Activity {
             try {
                 int id = Integer.valueOf(id_str.trim());
                 // The rotate id reaches the player as channel_id.
-                intent4.putExtra("channel_id", id);
+                rotateIntent.putExtra("channel_id", id);
             } catch (Exception e) {
                 isSuccess = false;
             }
@@ -258,10 +258,10 @@ public class LauncherJumpActivity extends Activity {
         } else {
             if (isback) {
                 // 跳转目标界面->返回上一级->到达动态界面->返回主界面
-                startWithDynamicActivityBack(intent4);
+                startWithDynamicActivityBack(rotateIntent);
             } else {
-                intent4.putExtra("killprocess", true);
-                startActivity(intent4);
+                rotateIntent.putExtra("killprocess", true);
+                startActivity(rotateIntent);
             }
         }
     }

@@ -197,8 +197,7 @@ public class AllCategoriesActivity extends BaseActivity {
         public int compare(GoodsCategory p1, GoodsCategory p2) {
             // Orders by order_num, highest first. For example, 5, 9, 1 becomes 9, 5, 1. Ties
             // return 0, and Collections.sort is stable, so tied items keep their server order.
-            int sor = p1.order_num > p2.order_num ? -1 : (p1.order_num < p2.order_num ? 1 : 0);
-            return sor;
+            return p1.order_num > p2.order_num ? -1 : (p1.order_num < p2.order_num ? 1 : 0);
         }
     }
 }

@@ -90,13 +90,13 @@ public class TabGroupPresenter {
                 // not run.
                 for (int i = 1; i < event.tabs.size() - 1; i++) {
 
-                    TabContent tabContent1 = event.tabs.get(i);
-                    TabGroup.sInstance.addTab(tabContent1.getTabTitle(), tabContent1,
-                                              new RecommendTabButton(tabContent1.getTabTitle(), false, false));
+                    TabContent middleTabContent = event.tabs.get(i);
+                    TabGroup.sInstance.addTab(middleTabContent.getTabTitle(), middleTabContent,
+                                              new RecommendTabButton(middleTabContent.getTabTitle(), false, false));
                 }
-                TabContent tabContent1 = event.tabs.get(event.tabs.size() - 1);
-                TabGroup.sInstance.addTab(tabContent1.getTabTitle(), tabContent1,
-                                          new RecommendTabButton(tabContent1.getTabTitle(), false, true));
+                TabContent lastTabContent = event.tabs.get(event.tabs.size() - 1);
+                TabGroup.sInstance.addTab(lastTabContent.getTabTitle(), lastTabContent,
+                                          new RecommendTabButton(lastTabContent.getTabTitle(), false, true));
             }
 
             TabGroup.sInstance.updateTabGroupView();

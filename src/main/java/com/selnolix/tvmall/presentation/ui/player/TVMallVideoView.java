@@ -94,7 +94,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
     private ImageView imageShade;
     private ProgressBar loading;
     private TextView videoName;
-    private TextView videoName1;
+    private TextView goodsNameText;
     private LinearLayout loadingLayout;
     private TextView speedText;
     private ViewStub progressBar;
@@ -264,7 +264,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
                 // PAUSE_AND_SHOW and START_AND_HIDE bracket a render change: playback pauses
                 // behind a loading view and resumes when START_AND_HIDE arrives.
                 case PAUSE_AND_SHOW:
-                    showLoading2(context.getResources().getString(R.string.data_loading));
+                    showTransparentLoading(context.getResources().getString(R.string.data_loading));
                     pausePlay();
                     break;
                 case START_AND_HIDE:
@@ -577,7 +577,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
                 mHandler.sendEmptyMessage(PAUSE_AND_SHOW);
                 mHandler.sendEmptyMessageDelayed(START_AND_HIDE,2000);
             }else if (Constant.shouldChangeRender){
-               showLoading2(context.getResources().getString(R.string.data_loading));
+               showTransparentLoading(context.getResources().getString(R.string.data_loading));
                mHandler.removeMessages(HIDE_LOADING);
                mHandler.sendEmptyMessageDelayed(HIDE_LOADING,1500);
             }
@@ -611,7 +611,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
                 }
                 mHandler.sendEmptyMessageDelayed(START_AND_HIDE,2000);
             }else if (Constant.shouldChangeRender){
-               showLoading2(context.getResources().getString(R.string.data_loading));
+               showTransparentLoading(context.getResources().getString(R.string.data_loading));
                mHandler.removeMessages(HIDE_LOADING);
                mHandler.sendEmptyMessageDelayed(HIDE_LOADING,1500);
             }
@@ -654,7 +654,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
            mHandler.sendEmptyMessage(PAUSE_AND_SHOW);
            mHandler.sendEmptyMessageDelayed(START_AND_HIDE,2000);
         }else if (Constant.shouldChangeRender){
-           showLoading2(context.getResources().getString(R.string.data_loading));
+           showTransparentLoading(context.getResources().getString(R.string.data_loading));
            mHandler.removeMessages(HIDE_LOADING);
            mHandler.sendEmptyMessageDelayed(HIDE_LOADING,1500);
         }
@@ -719,7 +719,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
             }
             mHandler.sendEmptyMessageDelayed(START_AND_HIDE,2000);
         }else if (Constant.shouldChangeRender){
-            showLoading2(context.getResources().getString(R.string.data_loading));
+            showTransparentLoading(context.getResources().getString(R.string.data_loading));
             mHandler.removeMessages(HIDE_LOADING);
             mHandler.sendEmptyMessageDelayed(HIDE_LOADING,1500);
         }
@@ -1097,9 +1097,9 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         Trace.Info(TAG+"onPrepared");
         isPrepare = true;
-        // Starts playback when the player's target state is 5. In detail mode playback always
+        // Starts playback when the player's target state is playing. In detail mode playback always
         // starts on prepare, and the bar icon shows pause.
-        if (ijkPlayer.getmTargetState() == 5) {
+        if (ijkPlayer.getmTargetState() == IJKPlayer.STATE_PLAYING) {
             Trace.Info(TAG+" onPrepared");
             iMediaPlayer.start();
         }
@@ -1149,7 +1149,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
         // Rendering start also refreshes the progress text if the bar is shown.
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                showLoading2(context.getResources().getString(R.string.data_loading));
+                showTransparentLoading(context.getResources().getString(R.string.data_loading));
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 hideLoading();
@@ -1172,7 +1172,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
         // for a visible, non-carousel view; carousel mode waits for onInfo.
         if (!isLoadingShow){
             Trace.Warning(TAG + " 显示loading");
-            showLoading2(context.getResources().getString(R.string.data_loading));
+            showTransparentLoading(context.getResources().getString(R.string.data_loading));
         }
         if (visibility == VISIBLE && !isCarousel){
             hideLoading();
@@ -1544,7 +1544,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
         }else {
             progressBar.inflate();
             seekBar = (SeekBar) findViewById(R.id.play_bar);
-            videoName1 = (TextView) findViewById(R.id.msg_text);
+            goodsNameText = (TextView) findViewById(R.id.msg_text);
             playIcon = (ImageView) findViewById(R.id.play_icon);
             currentTime = (TextView) findViewById(R.id.play_time);
             totalTime = (TextView) findViewById(R.id.total_time);
@@ -1683,7 +1683,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
         }
         isProressShow = true;
         setProgress();
-        videoName1.setText(mDetailsData.goods.goods_name);
+        goodsNameText.setText(mDetailsData.goods.goods_name);
         // The bar auto-hides only while playing. When paused it stays up and shows the QR code.
         if (!isPause){
             sendMessageDelay(VIEW_TIME_OUT, SHOW_TIME);
@@ -1796,7 +1796,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
 
     /**
      * Opaque loading view used while a new video loads; it also clears the error view.
-     * showLoading2 uses a transparent background so the video stays visible.
+     * showTransparentLoading uses a transparent background so the video stays visible.
      */
     private void showLoading(String text) {
         if (!isLoadingShow){
@@ -1814,7 +1814,7 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
     }
 
 
-    private void showLoading2(String text) {
+    private void showTransparentLoading(String text) {
        if (!isLoadingShow){
             loadingLayout.setVisibility(VISIBLE);
             loadingLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
@@ -1996,12 +1996,12 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
         KKBigDataHelper.send(context,"yigou_carousel_enter",map);
     }
 
-    private void sendBeforCarouseClick(String name,String id,String n,String i) {
+    private void sendBeforCarouseClick(String beforeName,String beforeId,String afterName,String afterId) {
         Map<String,String> map = new HashMap<>();
-        map.put("before_channel_name",name);
-        map.put("before_channel_id",id);
-        map.put("after_channel_name",n);
-        map.put("after_channel_id",i);
+        map.put("before_channel_name",beforeName);
+        map.put("before_channel_id",beforeId);
+        map.put("after_channel_name",afterName);
+        map.put("after_channel_id",afterId);
         map.put("before_play_time",String.valueOf(System.currentTimeMillis()/1000-startTime));
         KKBigDataHelper.send(context,"yigou_carousel_channel_click",map);
     }
