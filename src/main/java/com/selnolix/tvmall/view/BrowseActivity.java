@@ -567,9 +567,9 @@ public class BrowseActivity extends Activity
         if (event instanceof GetAllSortInfoDoneEvent) {
             Trace.Info("get sort info done");
             mCategoryAdapter.notifyDataSetChanged();
-            GetAllSortInfoDoneEvent event1 = (GetAllSortInfoDoneEvent) event;
+            GetAllSortInfoDoneEvent sortInfoEvent = (GetAllSortInfoDoneEvent) event;
             // Also treated as a failure when the call succeeds but returns no categories.
-            if (event1.getReturnType().equals(Constant.ReturnType.FAIL) || DataHolderHelper.getInstance().getCategories().size() <= 0) {
+            if (sortInfoEvent.getReturnType().equals(Constant.ReturnType.FAIL) || DataHolderHelper.getInstance().getCategories().size() <= 0) {
                 // The counter starts at 1 and retries while it is at most 4, so a failing request
                 // is retried four times (count 2..5). The busy toast appears once, with the last
                 // retry (count 5). Once the count is 5, the next failure goes to the network
@@ -585,7 +585,7 @@ public class BrowseActivity extends Activity
                 } else {
                     Trace.Info("获取数据失败，即将退出应用");
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("error_code", event1.getErrorCode());
+                    params.put("error_code", sortInfoEvent.getErrorCode());
                     UmengHelper.sendUmengData("Event_Network_Error", params);
                     if (mNetWorkDialog == null) {
                         mNetWorkDialog = new BackDialog(BrowseActivity.this);
@@ -628,23 +628,23 @@ public class BrowseActivity extends Activity
                         DataHolderHelper.getInstance().getCategories().get(0).getSortName());
             }
         } else if (event instanceof GetRotateInfoDoneEvent) {
-            GetRotateInfoDoneEvent event2 = (GetRotateInfoDoneEvent) event;
-            final int id = event2.getSortid();
+            GetRotateInfoDoneEvent rotateInfoEvent = (GetRotateInfoDoneEvent) event;
+            final int id = rotateInfoEvent.getSortid();
             RotateModule rotateModule;
             Trace.Info("id = " + id);
             // Retries only on FAIL, sharing the counter with the other requests; after the last
             // retry the rotate window is simply left without data.
-            if (event2.getReturnType() == Constant.ReturnType.FAIL) {
+            if (rotateInfoEvent.getReturnType() == Constant.ReturnType.FAIL) {
                 if (mGetDataRetryCount <= GET_DATA_RETRY_COUNT) {
                     mGetDataRetryCount++;
                     Trace.Info("尝试第" + mGetDataRetryCount + "次请求数据");
-                    KKServerService.getInstance().getRotateInfo(event2.getSortid(), DataHolderHelper.getInstance().getCategoryMap().get(event2.getSortid()));
+                    KKServerService.getInstance().getRotateInfo(rotateInfoEvent.getSortid(), DataHolderHelper.getInstance().getCategoryMap().get(rotateInfoEvent.getSortid()));
                 } else {
                     Trace.Info("获取轮播数据失败");
                 }
             } else {
                 mGetDataRetryCount = 1;
-                rotateModule = DataHolderHelper.getInstance().getRotateModuleBySortId(event2.getSortid());
+                rotateModule = DataHolderHelper.getInstance().getRotateModuleBySortId(rotateInfoEvent.getSortid());
                 Trace.Info("size = " + rotateModule.getRotateInfos().size());
                 for (int i = 0; i < rotateModule.getRotateInfos().size(); i++) {
                     RotateInfo rotateInfo = rotateModule.getRotateInfos().get(i);
@@ -823,30 +823,30 @@ public class BrowseActivity extends Activity
                     BrowseItem browseItem = new BrowseItem(Constant.BrowseViewType.TYPE_TITLE, "精选", 0);
                     items.add(browseItem);
                     browsemap.put(0, items.size() - 1);
-                    BrowseItem browseItem1 = new BrowseItem(Constant.BrowseViewType.TYPE_HEADER);
-                    browseItem1.setSortid(0);
-                    items.add(browseItem1);
+                    BrowseItem headerItem = new BrowseItem(Constant.BrowseViewType.TYPE_HEADER);
+                    headerItem.setSortid(0);
+                    items.add(headerItem);
                     for (int i = 0; i < DataHolderHelper.getInstance().getBrowseModules().size(); i++) {
                         BrowseModule browseModule = DataHolderHelper.getInstance().getBrowseModules().get(i);
                         String categoryName = browseModule.getSortName();
                         int sortid = browseModule.getSortId();
-                        BrowseItem browseItem2 = new BrowseItem(Constant.BrowseViewType.TYPE_TITLE, categoryName, sortid);
-                        items.add(browseItem2);
+                        BrowseItem titleItem = new BrowseItem(Constant.BrowseViewType.TYPE_TITLE, categoryName, sortid);
+                        items.add(titleItem);
                         // The browse map stores the title row's index under the sort id. Category
                         // scrolling later looks up the category list position in this map, which
                         // assumes position p holds sort id p, with 0 for "精选".
                         browsemap.put(sortid, items.size() - 1);
                         if (browseModule.getRecommendInfos().size() > 0) {
-                            BrowseItem browseItem3 = new BrowseItem(Constant.BrowseViewType.TYPE_RECOMMEND);
-                            browseItem3.setSortid(sortid);
-                            browseItem3.setRecommendSize(browseModule.getRecommendInfos().size());
-                            items.add(browseItem3);
+                            BrowseItem recommendItem = new BrowseItem(Constant.BrowseViewType.TYPE_RECOMMEND);
+                            recommendItem.setSortid(sortid);
+                            recommendItem.setRecommendSize(browseModule.getRecommendInfos().size());
+                            items.add(recommendItem);
                         }
                         for (int j = 0; j < browseModule.getItems().size(); j++) {
-                            BrowseItem browseItem3 = new BrowseItem(Constant.BrowseViewType.TYPE_GOODITEM);
-                            browseItem3.setSortid(sortid);
-                            browseItem3.setPosition(j);
-                            items.add(browseItem3);
+                            BrowseItem goodsItem = new BrowseItem(Constant.BrowseViewType.TYPE_GOODITEM);
+                            goodsItem.setSortid(sortid);
+                            goodsItem.setPosition(j);
+                            items.add(goodsItem);
                         }
                     }
                     DataHolderHelper.getInstance().setCat2BrowseMap(browsemap);

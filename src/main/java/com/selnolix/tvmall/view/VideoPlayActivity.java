@@ -150,7 +150,7 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
     private TextView textViewhint;
     // loading
     private RelativeLayout layoutLoading;
-    private RelativeLayout layoutLoading2;
+    private RelativeLayout layoutVideoLoading;
     // error
     private RelativeLayout layoutError;
 
@@ -170,7 +170,7 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
     private String url = "";
     private boolean isPrepared = false;
     private int getHttpCount = 0;
-    private int getHttpCount2 = 0;
+    private int getRotateHttpCount = 0;
     private int getdoJsonCount = 0;
 
     @Override
@@ -560,7 +560,7 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
         layoutLoading = (RelativeLayout) findViewById(R.id.video_loading_page);
         videoName = (TextView) findViewById(R.id.video_name);
         layoutLoading.setVisibility(View.VISIBLE);
-        layoutLoading2 = (RelativeLayout) findViewById(R.id.video_loading);
+        layoutVideoLoading = (RelativeLayout) findViewById(R.id.video_loading);
 
         layoutError = (RelativeLayout) findViewById(R.id.video_error_page);
         buttonBack = (Button) findViewById(R.id.video_back);
@@ -767,8 +767,8 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
             if (layoutError.getVisibility() == View.VISIBLE) {
                 layoutError.setVisibility(View.GONE);
             }
-            if (layoutLoading2.getVisibility() == View.VISIBLE) {
-                layoutLoading2.setVisibility(View.GONE);
+            if (layoutVideoLoading.getVisibility() == View.VISIBLE) {
+                layoutVideoLoading.setVisibility(View.GONE);
             }
             canChangeVideo = false;
             // Removing first keeps a single pending unlock, so the 5 s always count from the
@@ -816,9 +816,9 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                 Map<String, String> map = new HashMap<>();
                 map.put("sort_name", categories.get(position).getSortName());
                 UmengHelper.sendUmengData("Event_Rotate_Change_Sort", map);
-                Map<String, String> map2 = new HashMap<>();
-                map2.put("sort_name", categories.get(position).getSortName());
-                UmengHelper.sendUmengData("Event_Rotate_Full", map2);
+                Map<String, String> fullScreenMap = new HashMap<>();
+                fullScreenMap.put("sort_name", categories.get(position).getSortName());
+                UmengHelper.sendUmengData("Event_Rotate_Full", fullScreenMap);
             } else {
                 Trace.Debug("#chaos: " + position);
                 layoutLoading.setVisibility(View.VISIBLE);
@@ -946,15 +946,15 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                     RotateModule rotateModule = DataHolderHelper.getInstance().getRotateModuleBySortId
                             (((GetRotateInfoDoneEvent) event).getSortid());
                     rotateInfos = rotateModule.getRotateInfos();
-                    getHttpCount2 = 0;
+                    getRotateHttpCount = 0;
                     myHandler.sendEmptyMessage(OK_DATA_ROTATEINFOS);
                     Map<String, String> map = new HashMap<>();
                     map.put("sort_name", rotateModule.getRotateName());
                     UmengHelper.sendUmengData("Event_Rotate_Full", map);
                 } else if (((GetRotateInfoDoneEvent) event).getReturnType().equals(Constant.ReturnType.FAIL)) {
-                    if (getHttpCount2 < 5) {
-                        Trace.Info("#chaos: 再次请求次数 = " + getHttpCount2);
-                        getHttpCount2++;
+                    if (getRotateHttpCount < 5) {
+                        Trace.Info("#chaos: 再次请求次数 = " + getRotateHttpCount);
+                        getRotateHttpCount++;
                         // A missing module and a module with no entries are both requested again.
                         if (DataHolderHelper.getInstance().getRotateModuleBySortId(mContentId) == null || DataHolderHelper.getInstance()
                                 .getRotateModuleBySortId(mContentId).getRotateInfos().size() == 0) {
@@ -965,7 +965,7 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                             rotateInfos = DataHolderHelper.getInstance().getRotateModuleBySortId(mContentId).getRotateInfos();
                             Trace.Info("#chaos: getRotateModuleBySortId = " + rotateInfos.size());
                             myHandler.sendEmptyMessage(OK_DATA_ROTATEINFOS);
-                            getHttpCount2 = 0;
+                            getRotateHttpCount = 0;
                         }
                     } else {
                         toast = getResources().getString(R.string.data_fail);
@@ -1287,13 +1287,13 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                     // The small buffering spinner appears only when the full loading page is
                     // already hidden.
                     if (layoutLoading.getVisibility() == View.GONE) {
-                        layoutLoading2.setVisibility(View.VISIBLE);
+                        layoutVideoLoading.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 702:
                     Trace.Info("#chaos: MEDIA_INFO_BUFFERING_END");
                     if (layoutLoading.getVisibility() == View.GONE) {
-                        layoutLoading2.setVisibility(View.GONE);
+                        layoutVideoLoading.setVisibility(View.GONE);
                     }
                     break;
                 case 3:
@@ -1414,8 +1414,8 @@ public class VideoPlayActivity extends Activity implements OnItemClickListener, 
                     canChangeVideo = true;
                     myHandler.removeCallbacks(mToggleSwitchRunnable);
                     Trace.Debug("#chaos: handleMessage " + msg.what);
-                    if (layoutLoading2.getVisibility() == View.VISIBLE) {
-                        layoutLoading2.setVisibility(View.GONE);
+                    if (layoutVideoLoading.getVisibility() == View.VISIBLE) {
+                        layoutVideoLoading.setVisibility(View.GONE);
                     }
                     if (layoutError.getVisibility() == View.VISIBLE) {
                         layoutError.setVisibility(View.GONE);

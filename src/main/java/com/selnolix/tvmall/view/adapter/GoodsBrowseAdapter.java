@@ -113,8 +113,8 @@ public class GoodsBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             goodsItemHolder = (GoodsItemHolder) holder;
             // A goods BrowseItem stores coordinates, not the item. Its sort id picks the browse
             // module, and its position indexes that module's item list.
-            item = ((Item) (DataHolderHelper.getInstance().getBrowseModuleBySortId(mItems.get(position).getSortid()))
-                    .getItems().get(mItems.get(position).getPosition()));
+            item = DataHolderHelper.getInstance().getBrowseModuleBySortId(mItems.get(position).getSortid())
+                    .getItems().get(mItems.get(position).getPosition());
 
             goodsItemHolder.goodsItemTitle.setText(item.getVideoName());
             goodsItemHolder.goodsItemPic.setImageURI(item.getPic());
@@ -163,8 +163,8 @@ public class GoodsBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     //用户点击“商品”item.
                     Map<String, String> courseInsert = new HashMap<String, String>();
-                    courseInsert.put("product_name", ((Item) (DataHolderHelper.getInstance().getBrowseModuleBySortId(mItems.get(position).getSortid()))
-                            .getItems().get(mItems.get(position).getPosition())).getVideoName());
+                    courseInsert.put("product_name", DataHolderHelper.getInstance().getBrowseModuleBySortId(mItems.get(position).getSortid())
+                            .getItems().get(mItems.get(position).getPosition()).getVideoName());
                     UmengHelper.sendUmengData("Event_Browse_Product", courseInsert);
                 }
             });

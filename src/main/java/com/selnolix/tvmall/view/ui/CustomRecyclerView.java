@@ -293,9 +293,9 @@ public class CustomRecyclerView extends RecyclerView{
             // An upward flight moves the list down by mFlyDistance and a downward flight moves it
             // up. Each leg takes half the duration, 100 ms by default.
             ObjectAnimator tAnimator1 = ObjectAnimator.ofFloat(this, "translationY", tDirection == FLY_DIRECTION_TOP ? mFlyDistance:-mFlyDistance);
-            tAnimator1.setDuration((long) (mFlyDuration / 2));
+            tAnimator1.setDuration(mFlyDuration / 2);
             ObjectAnimator tAnimator2 = ObjectAnimator.ofFloat(this, "translationY", 0f);
-            tAnimator2.setDuration((long) (mFlyDuration / 2));
+            tAnimator2.setDuration(mFlyDuration / 2);
             tAnimatorSet.play(tAnimator1).before(tAnimator2);
             tAnimatorSet.setInterpolator(new DecelerateInterpolator());
             tAnimatorSet.start();
