@@ -89,10 +89,10 @@ public class WatchPresenter extends BasePresenterImpl<WatchContract.View> implem
         //按时间倒序对list进行重排序
         Collections.sort(list, new Comparator<GoodsState>() {
             @Override
-            public int compare(GoodsState staff1, GoodsState staff2) {
+            public int compare(GoodsState lhs, GoodsState rhs) {
                 // Descending by String.compareTo. This is chronological only if the date strings
                 // sort lexically, such as zero-padded year-month-day.
-                return staff1.date.compareTo(staff2.date) < 0 ? 1 : (staff1.date.compareTo(staff2.date) > 0 ? -1 : 0);
+                return lhs.date.compareTo(rhs.date) < 0 ? 1 : (lhs.date.compareTo(rhs.date) > 0 ? -1 : 0);
             }
         });
 

@@ -229,10 +229,10 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
                 // fraction. At 0.5 that is 480 - 85 = 395 dp, and at 1 it is 310 dp.
                 if (expansionFraction <= 0) {
                     CommonUi.getInstance().showToast(getApplicationContext(), builder, 5000);
-                    ((RelativeLayout.LayoutParams) resultLoading.getLayoutParams()).leftMargin = Utils.dip2px(getApplicationContext(), (float) 480);
+                    ((RelativeLayout.LayoutParams) resultLoading.getLayoutParams()).leftMargin = Utils.dip2px(getApplicationContext(), 480);
                 }else if (expansionFraction>0){
                     CommonUi.getInstance().dismissToast();
-                    ((RelativeLayout.LayoutParams) resultLoading.getLayoutParams()).leftMargin = Utils.dip2px(getApplicationContext(), (float) (480-170*expansionFraction));
+                    ((RelativeLayout.LayoutParams) resultLoading.getLayoutParams()).leftMargin = Utils.dip2px(getApplicationContext(), 480-170*expansionFraction);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
             // && binds tighter than ||, so this matches indices 2, 5 and 8 ("three", "six",
             // "nine") plus 9 ("backspace"). These are the keys on the keypad's right edge.
             if (i % 3 == 2 && i < 11 || i == 9) {
-                final int ii = i;
+                final int keyIndex = i;
                 mKeyBroadList.get(i).setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -372,7 +372,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
                                     isHandKey = false;
                                 }
                             }
-                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN && ii == 2) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN && keyIndex == 2) {
                             isHandKey = true;
                         }
                         return isHandKey;
@@ -560,7 +560,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
     public boolean isMove = false;
 
     /**
-     * isLoading stays true until ons(SearchEvent) clears it. curPage is recorded so onItemFocus
+     * isLoading stays true until onMessageEvent(SearchEvent) clears it. curPage is recorded so onItemFocus
      * can ask for curPage + 1.
      */
     private synchronized void getData(String s, int page, int pageSize) {
@@ -678,7 +678,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
     @Override
     public void onItemFocus(int pos, boolean isNeedSearch) {
         keyboard_layout.collapse();
-        resultAnimTranslateTo(Utils.dip2px(getApplicationContext(), (float) 23), 200);
+        resultAnimTranslateTo(Utils.dip2px(getApplicationContext(), 23), 200);
         // Focusing a result collapses the keyboard and shifts the results by 23 dp. The next page
         // is fetched only when the adapter asks for it, nothing is already loading, and the last
         // page was not empty.
@@ -694,7 +694,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
      * keep showing the fail view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ons(PopSearchEvent event) {
+    public void onMessageEvent(PopSearchEvent event) {
         // recentAdapter is null after onDestroy, so a late event is ignored.
         if (recentAdapter != null && event != null) {
             if (!event.isSuccess) {
@@ -712,7 +712,7 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ons(SearchEvent event) {
+    public void onMessageEvent(SearchEvent event) {
         Trace.Info("SearchEvent##received");
         resultLoading.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.INVISIBLE);

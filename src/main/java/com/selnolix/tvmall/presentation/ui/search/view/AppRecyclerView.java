@@ -161,8 +161,8 @@ public class AppRecyclerView extends RecyclerView {
             if (tView != null) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_UP:
-                        View nextFocus = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_UP);
-                        if (nextFocus == null) {
+                        View nextFocusUp = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_UP);
+                        if (nextFocusUp == null) {
                             int tPosition = getChildAdapterPosition(tView);
                             if (isEdgeItem(tPosition, true, false)) {
                                 // When bouncing is off, the key goes to super so focus can leave
@@ -180,8 +180,8 @@ public class AppRecyclerView extends RecyclerView {
                         handled = super.dispatchKeyEvent(event);
                         break;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        View nextFocus1 = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_DOWN);
-                        if (nextFocus1 == null) {
+                        View nextFocusDown = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_DOWN);
+                        if (nextFocusDown == null) {
                             int tPosition = getChildAdapterPosition(tView);
                             boolean edgeItem = isEdgeItem(tPosition, false, false);
                             if (edgeItem) {
@@ -199,8 +199,8 @@ public class AppRecyclerView extends RecyclerView {
                         handled = super.dispatchKeyEvent(event);
                         break;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        View nextFocus2 = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_LEFT);
-                        if (nextFocus2 == null) {
+                        View nextFocusLeft = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_LEFT);
+                        if (nextFocusLeft == null) {
                             // For vertical layouts, left and right at a row end are left to the
                             // default handling.
                             if (getOrientation() == OrientationHelper.VERTICAL) {
@@ -218,8 +218,8 @@ public class AppRecyclerView extends RecyclerView {
                         handled = super.dispatchKeyEvent(event);
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        View nextFocus3 = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_RIGHT);
-                        if (nextFocus3 == null) {
+                        View nextFocusRight = FocusFinder.getInstance().findNextFocus(this, tView, View.FOCUS_RIGHT);
+                        if (nextFocusRight == null) {
                             if (getOrientation() == OrientationHelper.VERTICAL) {
                                 handled = super.dispatchKeyEvent(event);
                                 break;

@@ -62,7 +62,7 @@ public class SearchText extends TextView {
         setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A tag and a listener must be set before any click, or this throws a
                 // NullPointerException.
                 String info = SearchText.this.getTag().toString();
