@@ -31,9 +31,7 @@ public class ConfigRead {
 	    {
 			fis = new BufferedInputStream(new FileInputStream(name));
 			prop.load(fis);
-			Map map = new HashMap(prop);
-			
-			return map;
+			return new HashMap(prop);
 			
 	    }
 	    catch (IOException ioe)

@@ -102,8 +102,7 @@ public class ConnectDB {
 	public long getFirstRow(String tableName) {
 		String sql = "select time from " + tableName + " limit 1 ;";
 		// Without ORDER BY, this is whichever row SQLite returns first.
-		long time = sqliteHelper.getParamIn(sql);
-		return time;
+		return sqliteHelper.getParamIn(sql);
 	}
 	
 	/* 查询指定时间之前的数据 */

@@ -19,7 +19,6 @@ public class Map2String {
      */
     public    static    String    map2String(Map<String, String> map, String[] rule, String div){
 
-        String res;
         StringBuffer res0 = new StringBuffer();
         String tmp;
         String str;
@@ -54,8 +53,7 @@ public class Map2String {
             // field gives "|") returns "", which callers treat as failure.
             if (res0.length() > 1) {
                 res0.deleteCharAt(res0.length() - 1);
-                res = res0.toString();
-                return res;
+                return res0.toString();
             }
             else {
                 LogUtils.e("parse str Conf E :");
