@@ -1570,9 +1570,8 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
                             }
                             return true;
                         }
-                        // 20 is the D-pad down key code. It hides the bar only while playing; a
-                        // paused bar stays up.
-                        if (keyCode == 20) {
+                        // D-pad down hides the bar only while playing; a paused bar stays up.
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             if (!isPause){
                                 hideProgress();
                             }
