@@ -48,7 +48,6 @@ public class GoodsSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
     @Override
     public int getSpanIndex(int position, int spanCount)
     {
-        int result = super.getSpanIndex(position, spanCount);
-        return result;
+        return super.getSpanIndex(position, spanCount);
     }
 }
