@@ -49,11 +49,9 @@ public class FastScrolLayoutManager extends GridLayoutManager{
 
             @Override
             protected int calculateTimeForScrolling(int dx) {
-                int MAX_SCROLLING_DURATION = 1000;
-                // Despite its name, the cap is a pixel distance: any dx over 1000 is timed as 1000
-                // px.
-                int baseScrollingTime = super.calculateTimeForScrolling(dx > MAX_SCROLLING_DURATION ? MAX_SCROLLING_DURATION : dx);
-                return baseScrollingTime;
+                int MAX_SCROLLING_DISTANCE = 1000;
+                // Any dx over 1000 px is timed as 1000 px.
+                return super.calculateTimeForScrolling(dx > MAX_SCROLLING_DISTANCE ? MAX_SCROLLING_DISTANCE : dx);
             }
         };
         linearSmoothScroller.setTargetPosition(position);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class WatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder = new WatchContentHolder(view);
         } else {
             TextView textView = new TextView(mCon);
-            textView.setGravity(0);
+            textView.setGravity(Gravity.NO_GRAVITY);
             Drawable mDrawable = mCon.getResources().getDrawable(R.drawable.time_point);
             // setCompoundDrawablesRelative draws with the drawable's own bounds, so they must be
             // set first or the dot is drawn with empty bounds.
