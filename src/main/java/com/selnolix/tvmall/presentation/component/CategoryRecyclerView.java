@@ -25,21 +25,20 @@ public class CategoryRecyclerView extends RecyclerView {
     private boolean mFlyableTop = true;// 向上飞动效果
     private boolean mFlyableBottom = true;// 向下飞动效果
 
-    private float mFlyDistance = 80;
-    private long mFlyDuration = 200;
+    private float mFlyDistance = DEFAULT_FLY_DISTANCE;
+    private long mFlyDuration = DEFAULT_FLY_DURATION;
 
     private long mLastFlyTime = 0;
     private long mCurrentFlyTime = 0;
     private int mTopPosition = -1;// 上次焦点所在顶部位置
     /**
-     * The default of 3 equals CHANGE_TYPE_NONE, so plain scrolling applies until setChangeType is
-     * called.
+     * Plain scrolling applies until setChangeType is called.
      */
-    private int mChangeType = 3;
+    private int mChangeType = CHANGE_TYPE_NONE;
     private static final int CHANGE_TYPE_PAGE = 0;
     private static final int CHANGE_TYPE_CENTER = 1;
     private static final int CHANGE_TYPE_NONE = 3;
-    private int mEdgeOffset = 60;//距离顶部或底部的边界距离
+    private int mEdgeOffset = DEFAULT_EDGE_OFFSET;//距离顶部或底部的边界距离
     private boolean mChangeSwitch = true;//控制翻页开关
     private boolean mCustomOrder = true;
 
@@ -87,7 +86,7 @@ public class CategoryRecyclerView extends RecyclerView {
 
     public void setFlyDuration(long tDuration) {
         // Non-positive durations fall back to 200 ms.
-        this.mFlyDuration = tDuration <= 0 ? 200 : tDuration;
+        this.mFlyDuration = tDuration <= 0 ? DEFAULT_FLY_DURATION : tDuration;
     }
 
     public boolean ismChangeSwitch() {
