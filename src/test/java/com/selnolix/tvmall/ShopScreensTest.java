@@ -1,5 +1,6 @@
 package com.selnolix.tvmall;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,6 @@ import com.selnolix.tvmall.presentation.ui.search.SearchActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -160,7 +160,7 @@ public class ShopScreensTest extends AppTest {
         run(500);
         assertEquals(Arrays.asList(201), ids(CollectSQLUtils.getCollect(context())));
 
-        ActivityController<CollectActivity> closed = Robolectric.buildActivity(CollectActivity.class).setup();
+        ActivityController<CollectActivity> closed = start(CollectActivity.class, null);
         closed.get().finish();
         closed.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(closed.get()));
@@ -173,13 +173,13 @@ public class ShopScreensTest extends AppTest {
         WatchSQLUtils.addWatch(context(), 203, "榨汁机", "p", 199.0);
         android.database.sqlite.SQLiteDatabase db = com.selnolix.tvmall.domain.database.SQLiteInstanceHelper
                 .getInstance(context()).getWritableDatabase();
-        android.content.ContentValues old = new android.content.ContentValues();
+        ContentValues old = new ContentValues();
         old.put("date", Utils.getBeforeDate(-2) + "," + Utils.getBeforeDate(-40));
         db.update("watchTb", old, "goodsid=?", new String[]{"201"});
-        android.content.ContentValues older = new android.content.ContentValues();
+        ContentValues older = new ContentValues();
         older.put("date", Utils.getBeforeDate(-45));
         db.update("watchTb", older, "goodsid=?", new String[]{"202"});
-        android.content.ContentValues later = new android.content.ContentValues();
+        ContentValues later = new ContentValues();
         later.put("date", Utils.getBeforeDate(-3) + "," + Utils.getBeforeDate(-41));
         db.update("watchTb", later, "goodsid=?", new String[]{"203"});
 

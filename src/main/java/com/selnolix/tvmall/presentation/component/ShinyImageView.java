@@ -82,7 +82,9 @@ public class ShinyImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The paint exists only from the first non-zero size.
-        if (mPaint != null) canvas.drawPaint(mPaint);
+        if (mPaint != null) {
+            canvas.drawPaint(mPaint);
+        }
         if (mGradientMatrix != null&& (isFocused()||isSelected()||isParentFocus)) {
             // Moves width / 13 per frame. For example, width 390 steps 30 px from -338 until it
             // passes 975. The reset branch posts no new frame, so each sweep runs only once until

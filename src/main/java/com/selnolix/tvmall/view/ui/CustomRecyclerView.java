@@ -259,8 +259,8 @@ public class CustomRecyclerView extends RecyclerView{
         // In a grid every item of the first row counts as the top edge; in a list only position 0.
         if (tIsCheckTop) {
             if (getLayoutManager() instanceof GridLayoutManager){
-                GridLayoutManager gridLayoutManager=((GridLayoutManager) getLayoutManager());
-                return gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(tPosition,gridLayoutManager.getSpanCount()) == 0;
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) getLayoutManager();
+                return gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(tPosition, gridLayoutManager.getSpanCount()) == 0;
             } else {
                 return tPosition == 0;
             }

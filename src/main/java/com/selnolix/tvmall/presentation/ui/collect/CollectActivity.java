@@ -406,12 +406,16 @@ public class CollectActivity extends MVPBaseActivity<CollectContract.View, Colle
                             collectNumText.setText("(" + adapter.getItemCount() + ")");
                             if (adapter.getItemCount() > 0 && pos >= 0) {
                                 View item = manager.findViewByPosition(pos);
-                                if (item != null) item.requestFocus();
+                                if (item != null) {
+                                    item.requestFocus();
+                                }
                                 but_clear.setFocusable(true);
 
                             } else if (adapter.getItemCount() > 0 && pos < 0) {
                                 View first = manager.findViewByPosition(0);
-                                if (first != null) first.requestFocus();
+                                if (first != null) {
+                                    first.requestFocus();
+                                }
                                 but_clear.setFocusable(true);
 
                             } else {

@@ -61,7 +61,9 @@ public class RecommendIconPool {
         }
         synchronized (lock) {
             inUse.remove(icon);
-            if (icon != null) available.add(icon);
+            if (icon != null) {
+                available.add(icon);
+            }
             Trace.Info("current pool inuse size = " + inUse.size() + " available size = " + available.size());
         }
     }

@@ -1097,8 +1097,8 @@ public class TVMallVideoView extends RelativeLayout implements IMediaPlayer.OnPr
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         Trace.Info(TAG+"onPrepared");
         isPrepare = true;
-        // Starts playback when the player's target state is playing. In detail mode playback always
-        // starts on prepare, and the bar icon shows pause.
+        // Starts playback when the player's target state is playing. In detail mode playback
+        // always starts on prepare, and the bar icon shows pause.
         if (ijkPlayer.getmTargetState() == IJKPlayer.STATE_PLAYING) {
             Trace.Info(TAG+" onPrepared");
             iMediaPlayer.start();

@@ -560,8 +560,8 @@ public class SearchActivity extends MVPBaseActivity<SearchContract.View, SearchP
     public boolean isMove = false;
 
     /**
-     * isLoading stays true until onMessageEvent(SearchEvent) clears it. curPage is recorded so onItemFocus
-     * can ask for curPage + 1.
+     * isLoading stays true until onMessageEvent(SearchEvent) clears it. curPage is recorded so
+     * onItemFocus can ask for curPage + 1.
      */
     private synchronized void getData(String s, int page, int pageSize) {
         isLoading = true;
